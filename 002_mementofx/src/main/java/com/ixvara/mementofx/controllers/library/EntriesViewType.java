@@ -1,0 +1,17 @@
+package com.ixvara.mementofx.controllers.library;
+
+import com.ixvara.mementofx.db.models.LocalLibrary;
+
+/**
+ * How a library's entries are shown.
+ */
+public enum EntriesViewType {
+    LIST,
+    TABLE,
+    CALENDAR,
+    MAP;
+
+    public IEntriesView createView(LocalLibrary library) {
+        throw new UnsupportedOperationException();
+    }
+}

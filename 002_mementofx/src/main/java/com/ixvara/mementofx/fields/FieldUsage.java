@@ -1,0 +1,8 @@
+package com.ixvara.mementofx.fields;
+
+/**
+ * A role a field type can play in a library.
+ */
+public enum FieldUsage {
+    NOT_USAGE
+}

@@ -1,0 +1,7 @@
+package com.ixvara.mementofx.history;
+
+/**
+ * A past version of an entry.
+ */
+public class EntryRevision {
+}

@@ -1,0 +1,7 @@
+package com.ixvara.mementofx.triggers;
+
+/**
+ * What a running script can see.
+ */
+public abstract class TriggerScriptScope {
+}

@@ -1,0 +1,57 @@
+// Stand-in for the droidbase library's Trigger: written from its callers in 002_mementofx.
+package com.ixvara.droidbase.triggers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A script and when it runs, stored as JSON through Gson.
+ */
+public class Trigger {
+    private String name;
+    private String event;
+    private String moment;
+    private String script;
+    private List<String> jsLibs = new ArrayList<>();
+    private String icon;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEvent(String event) {
+        this.event = event;
+    }
+
+    public String getMoment() {
+        return moment;
+    }
+
+    public void setMoment(String moment) {
+        this.moment = moment;
+    }
+
+    public String getScript() {
+        return script;
+    }
+
+    public void setScript(String script) {
+        this.script = script;
+    }
+
+    public List<String> getJsLibs() {
+        return jsLibs;
+    }
+
+    public void setJsLibs(List<String> jsLibs) {
+        this.jsLibs = jsLibs;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the cloud client library's EntryCommentModel3: written from its callers in 002_mementofx.
+package com.ixvara.memento.client3.model;
+
+/**
+ * A comment on an entry, or on the library when entryId is "root".
+ */
+public class EntryCommentModel3 {
+    public String entryId;
+    public long createTime;
+}
