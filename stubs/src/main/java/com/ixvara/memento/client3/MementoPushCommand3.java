@@ -1,6 +1,7 @@
-// Stand-in for the cloud client library's MementoPushCommand3: written from its callers in 002_mementofx; data holders only.
+// Stand-in for the cloud client library's MementoPushCommand3: written from its callers in 002_mementofx; data holders only, CloudServer runs the push.
 package com.ixvara.memento.client3;
 
+import com.ixvara.memento.client3.model.EntryModel3;
 import com.ixvara.memento.client3.model.FieldTemplateModel3;
 import com.ixvara.memento.client3.model.LibraryOptionsModel3;
 
@@ -9,7 +10,12 @@ import java.util.List;
 
 public class MementoPushCommand3 {
 
+    /**
+     * One push: structure changes and changed or deleted entries.
+     */
     public static class PushAttr {
+        public List<LibraryModelContainer> mModels = new ArrayList<>();
+        public List<EntryModel3> mEntries = new ArrayList<>();
 
         /**
          * One structure change of a library, to be pushed to the cloud.

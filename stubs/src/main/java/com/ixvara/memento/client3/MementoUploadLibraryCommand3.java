@@ -1,4 +1,4 @@
-// Stand-in for the cloud client library's MementoUploadLibraryCommand3: written from its callers in 002_mementofx; data holders only.
+// Stand-in for the cloud client library's MementoUploadLibraryCommand3: written from its callers in 002_mementofx; data holders only, CloudServer runs the upload.
 package com.ixvara.memento.client3;
 
 public class MementoUploadLibraryCommand3 {

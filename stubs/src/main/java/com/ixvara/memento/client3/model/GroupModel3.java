@@ -2,6 +2,7 @@
 package com.ixvara.memento.client3.model;
 
 public class GroupModel3 {
+    public long mId;
     public String mTitle;
 
     public String getTitle() {
