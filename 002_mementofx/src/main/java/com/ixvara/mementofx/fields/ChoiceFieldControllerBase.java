@@ -1,12 +1,20 @@
 package com.ixvara.mementofx.fields;
 
+import com.ixvara.mementofx.db.models.EntryField;
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LibraryFilter;
+import com.ixvara.mementofx.fields.properties.FieldPropertiesBuilder;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.commons.lang3.StringUtils;
+import org.controlsfx.control.PropertySheet;
 
 /**
- * The base of the field types that choose from a list of values.
+ * The base of the field types that choose from a list of values, kept in the options.
  */
 public abstract class ChoiceFieldControllerBase extends FieldControllerBase {
 
@@ -14,10 +22,48 @@ public abstract class ChoiceFieldControllerBase extends FieldControllerBase {
      * True when each value of the field is offered as a filter tab.
      */
     public boolean isAutoTabs(FieldTemplate template) {
-        throw new UnsupportedOperationException();
+        return getOptions(template).autoTabs;
     }
 
     public List<LibraryFilter> getAutoTabFilters(FieldTemplate template) {
         throw new UnsupportedOperationException();
+    }
+
+    protected ChoiceJsonOptions getOptions(FieldTemplate template) {
+        return (ChoiceJsonOptions) getJsonOptions(template);
+    }
+
+    @Override
+    public Class<? extends FieldJsonOptionBase> getJsonOptionsClass() {
+        return ChoiceJsonOptions.class;
+    }
+
+    /**
+     * The values are edited as one comma-separated text.
+     */
+    @Override
+    public List<PropertySheet.Item> getFieldProperties(FieldTemplate template, ILibraryFieldsGetter fieldsGetter) {
+        return new FieldPropertiesBuilder()
+                .add("choice.items", String.class, String.join(", ", getOptions(template).items), text -> {
+                    ChoiceJsonOptions options = getOptions(template);
+                    options.items = Arrays.stream(StringUtils.split(text, ',')).map(String::trim)
+                            .filter(StringUtils::isNotEmpty).collect(Collectors.toList());
+                    saveJsonOptions(template, options);
+                })
+                .build();
+    }
+
+    /**
+     * Values compare in the order of the choice list.
+     */
+    @Override
+    public int compare(EntryField field1, EntryField field2) {
+        List<String> items = getOptions(field1.getTemplate()).items;
+        return Integer.compare(items.indexOf(getStringValue(field1)), items.indexOf(getStringValue(field2)));
+    }
+
+    public static class ChoiceJsonOptions extends FieldJsonOptionBase {
+        public List<String> items = new ArrayList<>();
+        public boolean autoTabs;
     }
 }

@@ -3,20 +3,44 @@ package com.ixvara.mementofx.fields;
 import com.ixvara.mementofx.db.models.EntryField;
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LocalLibrary;
+import com.ixvara.mementofx.db.models.ModelUtils;
+import com.ixvara.mementofx.fields.properties.FieldPropertiesBuilder;
 import com.ixvara.mementofx.ui.EntryLayoutBuilder;
 import com.ixvara.mementofx.ui.table.FieldTableColumn;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import javafx.beans.property.SimpleStringProperty;
 import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
 import javafx.scene.layout.Pane;
 
+import org.apache.commons.lang3.StringUtils;
 import org.controlsfx.control.PropertySheet;
 
 /**
- * The base of every field type.
+ * The base of every field type. The defaults treat the value as text: a label on the card, a text
+ * field in the editor.
  */
 public abstract class FieldControllerBase {
+    private static final Map<String, FieldControllerBase> CONTROLLERS = Stream.of(new ButtonFieldController(),
+            new DateTimeFieldController(), new SingleChoiceFieldController(), new UserFieldController(),
+            new MapFieldController(), new SubheaderFieldController(), new LinkToEntryFieldController(),
+            new LookupFieldController())
+            .collect(Collectors.toMap(FieldControllerBase::getCode, Function.identity()));
+
+    /**
+     * The shared controller of a type code, or null for an unknown code.
+     */
+    public static FieldControllerBase byCode(String code) {
+        return CONTROLLERS.get(code);
+    }
 
     /**
      * The type code, e.g. "ft_button".
@@ -28,18 +52,29 @@ public abstract class FieldControllerBase {
      */
     public abstract String getTitle();
 
-    public abstract String getStringValue(EntryField field);
+    public String getStringValue(EntryField field) {
+        return Objects.toString(field.getValue(), "");
+    }
 
-    public abstract Node createCardView(EntryField field, Pane parent);
+    public Node createCardView(EntryField field, Pane parent) {
+        Label label = new Label(getStringValue(field));
+        label.setWrapText(true);
+        return label;
+    }
 
-    public abstract Node createCardEdit(EntryField field, Pane parent);
+    public Node createCardEdit(EntryField field, Pane parent) {
+        TextField text = new TextField(getStringValue(field));
+        text.textProperty().addListener((observable, oldValue, newValue) ->
+                field.setValue(StringUtils.isEmpty(newValue) ? null : newValue));
+        return text;
+    }
 
     public boolean isEmptyValue(EntryField field) {
-        throw new UnsupportedOperationException();
+        return StringUtils.isEmpty(getStringValue(field));
     }
 
     public boolean isVisible(EntryField field) {
-        throw new UnsupportedOperationException();
+        return true;
     }
 
     public FieldTitlePosition getViewFieldTitlePosition(EntryField field) {
@@ -47,7 +82,7 @@ public abstract class FieldControllerBase {
     }
 
     public int compare(EntryField field1, EntryField field2) {
-        throw new UnsupportedOperationException();
+        return StringUtils.compareIgnoreCase(getStringValue(field1), getStringValue(field2));
     }
 
     public boolean isSorted() {
@@ -87,28 +122,39 @@ public abstract class FieldControllerBase {
     }
 
     /**
-     * The template's options, of getJsonOptionsClass.
+     * The template's options, of getJsonOptionsClass; a new one with its defaults if none are stored.
      */
     public FieldJsonOptionBase getJsonOptions(FieldTemplate template) {
-        throw new UnsupportedOperationException();
+        return ModelUtils.gson.fromJson(StringUtils.defaultIfEmpty(template.getJsonOptions(), "{}"), getJsonOptionsClass());
     }
 
     public void saveJsonOptions(FieldTemplate template, FieldJsonOptionBase options) {
-        throw new UnsupportedOperationException();
+        template.setJsonOptions(ModelUtils.gson.toJson(options));
     }
 
     public List<PropertySheet.Item> getFieldProperties(FieldTemplate template, ILibraryFieldsGetter fieldsGetter) {
-        throw new UnsupportedOperationException();
-    }
-
-    public FieldTableColumn<?> createTableColumn(FieldTemplate field, LocalLibrary currentLibrary) {
-        throw new UnsupportedOperationException();
+        return new FieldPropertiesBuilder().build();
     }
 
     /**
-     * The builder of the entry editor that eventSource is in, or null when it is in none.
+     * A column of the field's text values.
+     */
+    public FieldTableColumn<?> createTableColumn(FieldTemplate field, LocalLibrary currentLibrary) {
+        FieldTableColumn<String> column = new FieldTableColumn<>(field);
+        column.setCellValueFactory(cell -> new SimpleStringProperty(cell.getValue().getFields().stream()
+                .filter(f -> f.getTemplate().getUuid().equals(field.getUuid()))
+                .map(this::getStringValue).findFirst().orElse("")));
+        return column;
+    }
+
+    /**
+     * The builder of the entry card that eventSource is in, or null when it is in none.
      */
     public EntryLayoutBuilder getEditEntryLayoutBuilder(Node eventSource) {
-        throw new UnsupportedOperationException();
+        for (Node node = eventSource; node != null; node = node.getParent()) {
+            if (node.getProperties().get(EntryLayoutBuilder.class) instanceof EntryLayoutBuilder)
+                return (EntryLayoutBuilder) node.getProperties().get(EntryLayoutBuilder.class);
+        }
+        return null;
     }
 }

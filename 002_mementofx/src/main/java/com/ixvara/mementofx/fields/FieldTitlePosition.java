@@ -8,5 +8,9 @@ public enum FieldTitlePosition {
     LEFT_TOP,
     LEFT_CENTER,
     ABOVE,
-    INVISIBLE_LEFT
+    INVISIBLE_LEFT,
+    /**
+     * No title at all, e.g. a subheader, whose pane shows the title.
+     */
+    NONE
 }

@@ -6,33 +6,39 @@ import javafx.scene.Node;
 import javafx.scene.layout.Pane;
 
 /**
- * Shows a value, or an aggregation, of the entries a link field leads to.
+ * Shows a value, or an aggregation, of the entries a link field leads to. The value is not typed
+ * in: the editor shows it as the card does.
  */
 public class LookupFieldController extends FieldControllerBase {
 
     @Override
     public String getCode() {
-        throw new UnsupportedOperationException();
+        return "ft_lookup";
     }
 
     @Override
     public String getTitle() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public String getStringValue(EntryField field) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Node createCardView(EntryField field, Pane parent) {
-        throw new UnsupportedOperationException();
+        return "field.type.lookup";
     }
 
     @Override
     public Node createCardEdit(EntryField field, Pane parent) {
-        throw new UnsupportedOperationException();
+        return createCardView(field, parent);
+    }
+
+    @Override
+    public boolean isCanHaveValue() {
+        return false;
+    }
+
+    @Override
+    public boolean isSupportBulkEdit() {
+        return false;
+    }
+
+    @Override
+    public Class<? extends FieldJsonOptionBase> getJsonOptionsClass() {
+        return LookupFieldJsonOptions.class;
     }
 
     public static class LookupFieldJsonOptions extends FieldJsonOptionBase {

@@ -1,37 +1,19 @@
 package com.ixvara.mementofx.fields;
 
-import com.ixvara.mementofx.db.models.EntryField;
-
-import javafx.scene.Node;
-import javafx.scene.layout.Pane;
+import com.ixvara.mementofx.search.IIndexField;
 
 /**
- * A location field.
+ * A location field; its value is the address text.
  */
-public class MapFieldController extends FieldControllerBase {
+public class MapFieldController extends FieldControllerBase implements IIndexField {
 
     @Override
     public String getCode() {
-        throw new UnsupportedOperationException();
+        return "ft_map";
     }
 
     @Override
     public String getTitle() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public String getStringValue(EntryField field) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Node createCardView(EntryField field, Pane parent) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Node createCardEdit(EntryField field, Pane parent) {
-        throw new UnsupportedOperationException();
+        return "field.type.map";
     }
 }

@@ -3,35 +3,70 @@ package com.ixvara.mementofx.fields;
 import com.ixvara.mementofx.db.models.EntryField;
 
 import javafx.scene.Node;
+import javafx.scene.control.TitledPane;
 import javafx.scene.layout.Pane;
+import javafx.scene.layout.VBox;
 
 /**
- * A subheader; the fields after it are grouped under it.
+ * A subheader; the fields after it are grouped under it. It holds no value.
  */
 public class SubheaderFieldController extends FieldControllerBase {
 
     @Override
     public String getCode() {
-        throw new UnsupportedOperationException();
+        return "ft_subheader";
     }
 
     @Override
     public String getTitle() {
-        throw new UnsupportedOperationException();
+        return "field.type.subheader";
     }
 
     @Override
     public String getStringValue(EntryField field) {
-        throw new UnsupportedOperationException();
+        return "";
     }
 
     @Override
+    public boolean isEmptyValue(EntryField field) {
+        return false;
+    }
+
+    @Override
+    public FieldTitlePosition getViewFieldTitlePosition(EntryField field) {
+        return FieldTitlePosition.NONE;
+    }
+
+    /**
+     * The entry page puts the following fields into the pane's content.
+     */
+    @Override
     public Node createCardView(EntryField field, Pane parent) {
-        throw new UnsupportedOperationException();
+        return new TitledPane(field.getTemplate().getTitle(), new VBox(10));
     }
 
     @Override
     public Node createCardEdit(EntryField field, Pane parent) {
-        throw new UnsupportedOperationException();
+        return createCardView(field, parent);
+    }
+
+    @Override
+    public boolean isCanHaveValue() {
+        return false;
+    }
+
+    @Override
+    public boolean isSupportBulkEdit() {
+        return false;
+    }
+
+    @Override
+    public boolean isSorted() {
+        return false;
+    }
+
+    @Override
+    public boolean isGrouped() {
+        return false;
     }
 }

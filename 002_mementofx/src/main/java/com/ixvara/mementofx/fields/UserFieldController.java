@@ -1,37 +1,19 @@
 package com.ixvara.mementofx.fields;
 
-import com.ixvara.mementofx.db.models.EntryField;
-
-import javafx.scene.Node;
-import javafx.scene.layout.Pane;
+import com.ixvara.mementofx.search.IIndexField;
 
 /**
- * A field holding a user; it can limit permissions.
+ * A field holding a user's login; it can limit permissions.
  */
-public class UserFieldController extends FieldControllerBase {
+public class UserFieldController extends FieldControllerBase implements IIndexField {
 
     @Override
     public String getCode() {
-        throw new UnsupportedOperationException();
+        return "ft_user";
     }
 
     @Override
     public String getTitle() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public String getStringValue(EntryField field) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Node createCardView(EntryField field, Pane parent) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public Node createCardEdit(EntryField field, Pane parent) {
-        throw new UnsupportedOperationException();
+        return "field.type.user";
     }
 }

@@ -12,6 +12,8 @@ public enum EntriesViewType {
     MAP;
 
     public IEntriesView createView(LocalLibrary library) {
+        if (this == LIST)
+            return new EntriesListView();
         throw new UnsupportedOperationException();
     }
 }

@@ -2,10 +2,14 @@ package com.ixvara.mementofx.fields.properties;
 
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.fields.ILibraryFieldsGetter;
+import com.ixvara.resources.CommonStrings;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Consumer;
 
+import javafx.beans.value.ObservableValue;
 import javafx.scene.control.Accordion;
 
 import org.controlsfx.control.PropertySheet;
@@ -14,16 +18,56 @@ import org.controlsfx.control.PropertySheet;
  * Builds the property sheet items of a field.
  */
 public class FieldPropertiesBuilder {
+    private final List<PropertySheet.Item> items = new ArrayList<>();
 
     /**
      * One property; titleKey is a string key, setter takes the edited value.
      */
     public <T> FieldPropertiesBuilder add(String titleKey, Class<T> type, T value, Consumer<T> setter) {
-        throw new UnsupportedOperationException();
+        items.add(new PropertySheet.Item() {
+            private T current = value;
+
+            @Override
+            public Class<?> getType() {
+                return type;
+            }
+
+            @Override
+            public String getCategory() {
+                return null;
+            }
+
+            @Override
+            public String getName() {
+                return CommonStrings.getString(titleKey);
+            }
+
+            @Override
+            public String getDescription() {
+                return null;
+            }
+
+            @Override
+            public Object getValue() {
+                return current;
+            }
+
+            @Override
+            public void setValue(Object newValue) {
+                current = type.cast(newValue);
+                setter.accept(current);
+            }
+
+            @Override
+            public Optional<ObservableValue<?>> getObservableValue() {
+                return Optional.empty();
+            }
+        });
+        return this;
     }
 
     public List<PropertySheet.Item> build() {
-        throw new UnsupportedOperationException();
+        return items;
     }
 
     /**

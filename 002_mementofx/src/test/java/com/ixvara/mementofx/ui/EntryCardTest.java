@@ -1,0 +1,172 @@
+package com.ixvara.mementofx.ui;
+
+import static com.ixvara.mementofx.FxTestSupport.onFx;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ixvara.mementofx.controllers.library.EntriesViewType;
+import com.ixvara.mementofx.controllers.library.IEntriesView;
+import com.ixvara.mementofx.db.models.Entry;
+import com.ixvara.mementofx.db.models.FieldTemplate;
+import com.ixvara.mementofx.db.models.LocalLibrary;
+import com.ixvara.mementofx.fields.ButtonFieldController;
+import com.ixvara.mementofx.fields.ChoiceFieldControllerBase;
+import com.ixvara.mementofx.utils.URIUtils;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.stream.Collectors;
+
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.geometry.Pos;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TitledPane;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.HBox;
+
+import org.junit.jupiter.api.Test;
+
+class EntryCardTest {
+    private final List<FieldTemplate> templates = new ArrayList<>();
+    private Entry entry;
+
+    private FieldTemplate field(String title, String type) {
+        FieldTemplate t = new FieldTemplate("lib", templates.size(), title, type);
+        templates.add(t);
+        return t;
+    }
+
+    /** Name (map, required), Color (choice), When (date), Group (subheader), Owner and Note (user), Go (button). */
+    private AnchorPane show(EntryLayoutBuilder.IEntryFieldBuilder builder) {
+        field("Name", "ft_map").setRequired(true);
+        FieldTemplate color = field("Color", "ft_choice");
+        ChoiceFieldControllerBase.ChoiceJsonOptions choices = new ChoiceFieldControllerBase.ChoiceJsonOptions();
+        choices.items = List.of("red", "blue");
+        color.getController().saveJsonOptions(color, choices);
+        field("When", "ft_date_time");
+        field("Group", "ft_subheader");
+        field("Owner", "ft_user");
+        field("Note", "ft_user");
+        FieldTemplate go = field("Go", "ft_button");
+        ButtonFieldController.ButtonFieldJsonOption options = (ButtonFieldController.ButtonFieldJsonOption) go.getController().getJsonOptions(go);
+        options.url = "open #{name}";
+        go.getController().saveJsonOptions(go, options);
+        entry = Entry.createEmpty(templates, "lib");
+        entry.getFields().get(0).setValue("Home");
+        entry.getFields().get(1).setValue("red");
+        entry.getFields().get(4).setValue("bob");
+        AnchorPane pane = new AnchorPane();
+        new Scene(pane);
+        new EntryLayoutBuilder(new LocalLibrary(), builder, null, "k").showEntry(pane, entry);
+        pane.applyCss();
+        return pane;
+    }
+
+    private static List<String> labels(Node node) {
+        return node.lookupAll(".label").stream().map(n -> ((Label) n).getText()).collect(Collectors.toList());
+    }
+
+    @Test
+    void viewCardShowsValuesGroupedUnderSubheader() throws Exception {
+        onFx(() -> {
+            AnchorPane pane = show(new EntryLayoutBuilder.ViewEntryFieldBuilder());
+            List<String> texts = labels(pane);
+            assertTrue(texts.containsAll(List.of("Name", "Home", "Color", "red")), texts.toString());
+            assertFalse(texts.contains("When") || texts.contains("Note") || texts.contains("*"), texts.toString());
+            TitledPane group = (TitledPane) pane.lookup(".titled-pane");
+            assertEquals("Group", group.getText());
+            assertTrue(labels(group.getContent()).contains("bob"));
+            Button go = (Button) group.getContent().lookup(".button");
+            assertEquals(Pos.TOP_LEFT, ((HBox) go.getParent()).getAlignment());
+            assertEquals(Pos.BASELINE_LEFT, ((HBox) pane.lookup(".label").getParent()).getAlignment());
+            assertFalse(new ButtonFieldController().getEditEntryLayoutBuilder(go).isEditable());
+            return null;
+        });
+    }
+
+    @Test
+    void editCardWritesIntoEntryFields() throws Exception {
+        onFx(() -> {
+            AnchorPane pane = show(new EntryLayoutBuilder.EditEntryFieldBuilder());
+            assertTrue(labels(pane).containsAll(List.of("*", "When", "Note")));
+            ((TextField) pane.lookupAll(".text-field").stream().filter(n -> "Home".equals(((TextField) n).getText()))
+                    .findFirst().get()).setText("Office");
+            assertEquals("Office", entry.getFields().get(0).getValue());
+            ((ChoiceBox<String>) pane.lookup(".choice-box")).setValue("blue");
+            assertEquals("blue", entry.getFields().get(1).getValue());
+            ((DatePicker) pane.lookup(".date-picker")).setValue(LocalDate.of(2024, 1, 2));
+            assertEquals(LocalDate.of(2024, 1, 2).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                    entry.getFields().get(2).getValue());
+            EntryLayoutBuilder builder = new ButtonFieldController().getEditEntryLayoutBuilder(pane.lookup(".button"));
+            assertTrue(builder.isEditable());
+            entry.getFields().get(5).setValue("set by script");
+            builder.updateFieldValue(entry.getFields().get(5));
+            pane.applyCss();
+            assertTrue(pane.lookupAll(".text-field").stream().anyMatch(n -> "set by script".equals(((TextField) n).getText())));
+            return null;
+        });
+    }
+
+    @Test
+    void buttonOpensUrlWithFieldValues() throws Exception {
+        List<String> opened = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                opened.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        // "open Home" is no URI, so URIUtils logs it instead of starting a browser.
+        Logger.getLogger(URIUtils.class.getName()).addHandler(handler);
+        onFx(() -> {
+            ((Button) show(new EntryLayoutBuilder.ViewEntryFieldBuilder()).lookup(".titled-pane").lookup(".button")).fire();
+            return null;
+        });
+        assertEquals(List.of("Can't open open Home"), opened);
+    }
+
+    @Test
+    void listViewSelectsOneOrSeveralEntries() throws Exception {
+        onFx(() -> {
+            field("Name", "ft_map");
+            ObservableList<Entry> entries = FXCollections.observableArrayList();
+            for (String name : List.of("a", "b", "c")) {
+                Entry e = Entry.createEmpty(templates, "lib");
+                e.getFields().get(0).setValue(name);
+                entries.add(e);
+            }
+            IEntriesView view = EntriesViewType.LIST.createView(new LocalLibrary());
+            ListView<?> list = (ListView<?>) view.init(entries, null, null);
+            assertFalse(view.visible().get());
+            view.select(0, entries.get(0).getUUID());
+            view.select(2, entries.get(2).getUUID());
+            assertEquals(List.of(entries.get(0), entries.get(2)), view.getSelectedEntries());
+            assertSame(entries.get(2), view.getSelectedEntry().get());
+            view.clearSelection();
+            assertNull(view.getSelectedEntry().get());
+            view.selectAll();
+            assertEquals(3, view.getSelectedEntries().size());
+            return null;
+        });
+    }
+}
