@@ -1,5 +1,6 @@
 package com.ixvara.mementofx.utils;
 
+import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.history.EntryRevision;
@@ -16,18 +17,33 @@ public class EntryOperationUtils {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * favorites is the library's Database.favorites, possibly wrapped in an observable set.
+     */
     public static void addToFavorites(List<Entry> entries, LocalLibrary library, Set<String> favorites) {
-        throw new UnsupportedOperationException();
+        entries.forEach(e -> favorites.add(e.getUUID()));
+        Database.DB.commit();
     }
 
     public static void removeFromFavorites(List<Entry> entries, LocalLibrary library, Set<String> favorites) {
-        throw new UnsupportedOperationException();
+        entries.forEach(e -> favorites.remove(e.getUUID()));
+        Database.DB.commit();
     }
 
     /**
      * Moves the entries to the trash, or deletes them for good when permanently; returns those deleted.
      */
     public static List<Entry> delete(List<Entry> entries, LocalLibrary library, boolean permanently) {
-        throw new UnsupportedOperationException();
+        for(Entry e : entries) {
+            if(permanently) {
+                Database.DB.entries(library.getUuid()).remove(e.getUUID());
+                Database.DB.favorites(library.getUuid()).remove(e.getUUID());
+            }
+            else {
+                e.changeStatus(Entry.STATUS_DELETED);
+            }
+        }
+        Database.DB.commit();
+        return entries;
     }
 }

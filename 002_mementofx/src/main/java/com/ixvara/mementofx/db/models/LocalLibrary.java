@@ -2,6 +2,9 @@ package com.ixvara.mementofx.db.models;
 
 import com.ixvara.droidbase.utils.ITitledObject;
 import com.ixvara.memento.client3.model.LibraryOptionsModel3;
+import com.ixvara.mementofx.db.Database;
+
+import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -22,6 +25,14 @@ public class LocalLibrary implements ITitledObject, Comparable<LocalLibrary> {
     private String filterUUID;
     private SortOptions sortOptions = new SortOptions();
     private GroupOptions groupOptions = new GroupOptions();
+
+    /**
+     * A new library of this machine's user, not yet on the server; reading a stored one replaces every value.
+     */
+    public LocalLibrary() {
+        uuid = UUID.randomUUID().toString();
+        owner = true;
+    }
 
     public String getUuid() {
         return uuid;
@@ -57,7 +68,8 @@ public class LocalLibrary implements ITitledObject, Comparable<LocalLibrary> {
     }
 
     public void persist() {
-        throw new UnsupportedOperationException();
+        Database.DB.libraries().put(uuid, this);
+        Database.DB.commit();
     }
 
     /**

@@ -10,4 +10,18 @@ public class FieldTemplateModel3 {
      * Null means not deleted.
      */
     public Boolean mDeleted;
+    public String mTitle;
+    /**
+     * The field type code, e.g. "ft_button".
+     */
+    public String mType;
+    public String mHint;
+    public int mNumber;
+    public int mSortOrder;
+    public boolean mRequired;
+    public boolean mUnique;
+    /**
+     * The type's JSON options; null when there are none.
+     */
+    public String mOptions;
 }
