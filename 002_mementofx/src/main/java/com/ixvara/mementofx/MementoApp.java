@@ -1,13 +1,33 @@
 package com.ixvara.mementofx;
 
+import com.ixvara.memento.client3.CloudBilling;
+import com.ixvara.mementofx.controllers.EditLibraryController;
+import com.ixvara.mementofx.controllers.MainController;
+import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LocalLibrary;
+import com.ixvara.mementofx.db.models.ModelUtils;
+import com.ixvara.mementofx.events.ChangeEntryEvent;
+import com.ixvara.mementofx.ui.EntryLayoutBuilder;
+import com.ixvara.mementofx.utils.FXMLLoaderHelper;
+import com.ixvara.mementofx.utils.URIUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Collection;
 import java.util.List;
+import java.util.Properties;
 
 import javafx.application.Application;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ToolBar;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 
 import net.engio.mbassy.bus.MBassador;
@@ -19,30 +39,87 @@ public class MementoApp extends Application {
     public static MementoApp app;
 
     private final MBassador<Object> eventBus = new MBassador<>();
+    private MainController mainController;
+
+    /**
+     * The data folder: the system property mementofx.home, by default ~/.mementofx.
+     */
+    public static File getHomeFolder() {
+        return new File(System.getProperty("mementofx.home", System.getProperty("user.home") + "/.mementofx"));
+    }
 
     @Override
     public void start(Stage primaryStage) {
-        throw new UnsupportedOperationException();
+        app = this;
+        Database.open(getHomeFolder());
+        FXMLLoaderHelper<MainController> loader = new FXMLLoaderHelper<>("/views/main.fxml");
+        // Kept here as well: the event bus holds its listeners weakly.
+        mainController = loader.getController();
+        primaryStage.setTitle("MementoFX");
+        primaryStage.setScene(new Scene(loader.getLayout(), 1100, 700));
+        primaryStage.show();
+    }
+
+    @Override
+    public void stop() {
+        Database.DB.close();
     }
 
     public MBassador<Object> getEventBus() {
         return eventBus;
     }
 
+    public MainController getMainController() {
+        return mainController;
+    }
+
+    /**
+     * Opens the help page of topic in the browser; the base address is help.url in /settings.properties.
+     */
     public static void openHelp(String topic) {
-        throw new UnsupportedOperationException();
+        Properties settings = new Properties();
+        try (InputStream in = MementoApp.class.getResourceAsStream("/settings.properties")) {
+            settings.load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        URIUtils.openURI(settings.getProperty("help.url") + topic);
     }
 
+    /**
+     * Analytics are not rebuilt: this stand-in sends nothing.
+     */
     public void gaEventHit(String category, String action, String label) {
-        throw new UnsupportedOperationException();
     }
 
+    /**
+     * True while the user has not paid.
+     */
     public boolean isLite() {
-        throw new UnsupportedOperationException();
+        return !CloudBilling.GET.isPaid();
     }
 
+    /**
+     * Opens the entry in an edit card. A stored entry is read again, so Cancel leaves the shown one
+     * as it was; Save persists it and posts a ChangeEntryEvent.
+     */
     public void openEditEntry(LocalLibrary library, Entry entry) {
-        throw new UnsupportedOperationException();
+        Object stored = Database.DB.entries(library.getUuid()).get(entry.getUUID());
+        Entry edited = stored != null ? Entry.create(stored, ModelUtils.getFields(library.getUuid()), library.getUuid()) : entry;
+        AnchorPane card = new AnchorPane();
+        new EntryLayoutBuilder(library, new EntryLayoutBuilder.EditEntryFieldBuilder(), null, "edit_entry_layout_type")
+                .showEntry(card, edited);
+        Button save = new Button("Save");
+        save.setDefaultButton(true);
+        Button cancel = new Button("Cancel");
+        cancel.setCancelButton(true);
+        Stage stage = openStage(library.getTitle(), new BorderPane(card, null, null, new ToolBar(save, cancel), null));
+        save.setOnAction(event -> {
+            edited.persist();
+            eventBus.post(new ChangeEntryEvent(edited, false)).now();
+            stage.close();
+        });
+        cancel.setOnAction(event -> stage.close());
     }
 
     public void openBulkEditEntriesStage(LocalLibrary library, List<Entry> entries, Collection<FieldTemplate> fields) {
@@ -50,10 +127,23 @@ public class MementoApp extends Application {
     }
 
     public void openViewEntry(LocalLibrary library, Entry entry) {
-        throw new UnsupportedOperationException();
+        AnchorPane card = new AnchorPane();
+        new EntryLayoutBuilder(library, new EntryLayoutBuilder.ViewEntryFieldBuilder(), null, "view_entry_layout_type")
+                .showEntry(card, entry);
+        openStage(library.getTitle(), card);
     }
 
     public void openEditLibrary(LocalLibrary library) {
-        throw new UnsupportedOperationException();
+        FXMLLoaderHelper<EditLibraryController> loader = new FXMLLoaderHelper<>("/views/edit_library.fxml", new EditLibraryController());
+        loader.getController().setLibrary(library, ModelUtils.getFields(library.getUuid()));
+        openStage(library.getTitle(), loader.getLayout());
+    }
+
+    private Stage openStage(String title, Parent layout) {
+        Stage stage = new Stage();
+        stage.setTitle(title);
+        stage.setScene(new Scene(layout, 600, 600));
+        stage.show();
+        return stage;
     }
 }

@@ -3,47 +3,74 @@ package com.ixvara.mementofx.controllers;
 import com.ixvara.mementofx.client.LibraryAccessManager;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.LocalLibrary;
+import com.ixvara.mementofx.reports.ReportTemplatesStorage;
 
+import java.util.List;
+
+import javafx.beans.binding.Bindings;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.beans.value.ObservableObjectValue;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
+import javafx.scene.control.Button;
+import javafx.scene.control.MenuButton;
 
 /**
  * The toolbar above the entry card.
  */
 public class EntryActionToolbarController {
+    public Button editButton;
+    public Button copyButton;
+    public Button deleteButton;
+    public Button restoreButton;
+    public Button addToFavoriteButton;
+    public Button removeFromFavoriteButton;
+    public Button printButton;
+    public MenuButton printButtonMenu;
 
     public void init(LocalLibrary library, LibraryAccessManager accessManager, ObservableObjectValue<Entry> selectedEntry,
                      ObservableBooleanValue isFavorite) {
-        throw new UnsupportedOperationException();
+        editButton.disableProperty().bind(Bindings.not(accessManager.canEdit()));
+        restoreButton.disableProperty().bind(Bindings.not(accessManager.canEdit()));
+        // Restore is offered only for an entry in the trash.
+        restoreButton.visibleProperty().bind(Bindings.createBooleanBinding(() ->
+                selectedEntry.get() != null && selectedEntry.get().getStatus() == Entry.STATUS_DELETED, selectedEntry));
+        restoreButton.managedProperty().bind(restoreButton.visibleProperty());
+        copyButton.disableProperty().bind(Bindings.not(accessManager.canCreate()));
+        deleteButton.disableProperty().bind(Bindings.not(accessManager.canDelete()));
+        addToFavoriteButton.visibleProperty().bind(Bindings.not(isFavorite));
+        removeFromFavoriteButton.visibleProperty().bind(isFavorite);
+        addToFavoriteButton.managedProperty().bind(addToFavoriteButton.visibleProperty());
+        removeFromFavoriteButton.managedProperty().bind(removeFromFavoriteButton.visibleProperty());
+        optionReportButton(library, selectedEntry);
     }
 
     public void optionReportButton(LocalLibrary library, ObservableObjectValue<Entry> selectedEntry) {
-        throw new UnsupportedOperationException();
+        ReportTemplatesStorage.optionMenuButtons(library, selectedEntry.get() != null ? List.of(selectedEntry.get()) : List.of(),
+                printButton, printButtonMenu);
     }
 
     public void setDeleteCallback(EventHandler<ActionEvent> callback) {
-        throw new UnsupportedOperationException();
+        deleteButton.setOnAction(callback);
     }
 
     public void setEditCallback(EventHandler<ActionEvent> callback) {
-        throw new UnsupportedOperationException();
+        editButton.setOnAction(callback);
     }
 
     public void setRestoreCallback(EventHandler<ActionEvent> callback) {
-        throw new UnsupportedOperationException();
+        restoreButton.setOnAction(callback);
     }
 
     public void setCopyCallback(EventHandler<ActionEvent> callback) {
-        throw new UnsupportedOperationException();
+        copyButton.setOnAction(callback);
     }
 
     public void setAddToFavoriteCallback(EventHandler<ActionEvent> callback) {
-        throw new UnsupportedOperationException();
+        addToFavoriteButton.setOnAction(callback);
     }
 
     public void setRemoveFromFavoriteCallback(EventHandler<ActionEvent> callback) {
-        throw new UnsupportedOperationException();
+        removeFromFavoriteButton.setOnAction(callback);
     }
 }

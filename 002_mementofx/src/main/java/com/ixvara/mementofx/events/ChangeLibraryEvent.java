@@ -19,4 +19,15 @@ public class ChangeLibraryEvent {
         this.newLibrary = newLibrary;
         return this;
     }
+
+    public LocalLibrary getLibrary() {
+        return library;
+    }
+
+    /**
+     * True when the library was just created.
+     */
+    public boolean isNewLibrary() {
+        return newLibrary;
+    }
 }

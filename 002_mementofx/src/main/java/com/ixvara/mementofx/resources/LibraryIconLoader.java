@@ -2,16 +2,22 @@ package com.ixvara.mementofx.resources;
 
 import com.ixvara.mementofx.db.models.LocalLibrary;
 
+import java.net.URL;
+
 import javafx.scene.image.Image;
 
+/**
+ * Icons by id, from /images/icons/&lt;id&gt;.png; null when there is none.
+ */
 public class LibraryIconLoader {
     public static final LibraryIconLoader GET = new LibraryIconLoader();
 
     public Image loadIconById(String iconId, int size) {
-        throw new UnsupportedOperationException();
+        URL url = iconId != null ? getClass().getResource("/images/icons/" + iconId + ".png") : null;
+        return url != null ? new Image(url.toString(), size, size, true, true) : null;
     }
 
     public Image loadLibraryIcon(LocalLibrary library, int size) {
-        throw new UnsupportedOperationException();
+        return loadIconById(library.getIconId(), size);
     }
 }

@@ -8,6 +8,6 @@ public class ScriptHelper {
      * The titles of the permissions, one a line.
      */
     public static String getScriptPermissionTitles(TriggersPermissions permissions) {
-        throw new UnsupportedOperationException();
+        return String.join("\n", permissions.getPermissions());
     }
 }

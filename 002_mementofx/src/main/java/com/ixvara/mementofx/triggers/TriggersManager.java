@@ -3,7 +3,10 @@ package com.ixvara.mementofx.triggers;
 import com.ixvara.droidbase.triggers.Trigger;
 import com.ixvara.droidbase.triggers.TriggerMoments;
 import com.ixvara.droidbase.triggers.TriggersPermissions;
+import com.ixvara.mementofx.db.Database;
+import com.ixvara.mementofx.db.models.ModelUtils;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 
@@ -22,18 +25,26 @@ public class TriggersManager {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * The library's stored triggers for this moment, by name.
+     */
     public List<Trigger> getLibraryActions(String libraryUuid, TriggerMoments moment) {
-        throw new UnsupportedOperationException();
+        return Database.DB.triggers(libraryUuid).values().stream()
+                .map(json -> ModelUtils.gson.fromJson(json, Trigger.class))
+                .filter(t -> moment.name().equals(t.getMoment()))
+                .sorted(Comparator.comparing(Trigger::getName, Comparator.nullsFirst(Comparator.naturalOrder())))
+                .toList();
     }
 
     /**
      * The permissions the user granted the library's scripts.
      */
     public TriggersPermissions getPermissions(String libraryUuid) {
-        throw new UnsupportedOperationException();
+        return TriggersPermissions.fromJson(Database.DB.scriptPermissions().get(libraryUuid));
     }
 
     public void savePermissions(String libraryUuid, TriggersPermissions permissions) {
-        throw new UnsupportedOperationException();
+        Database.DB.scriptPermissions().put(libraryUuid, ModelUtils.gson.toJson(permissions.getPermissions()));
+        Database.DB.commit();
     }
 }

@@ -1,0 +1,133 @@
+package com.ixvara.mementofx;
+
+import static com.ixvara.mementofx.FxTestSupport.onFx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixvara.mementofx.controllers.EditLibraryController;
+import com.ixvara.mementofx.controllers.MainController;
+import com.ixvara.mementofx.db.Database;
+import com.ixvara.mementofx.db.models.FieldTemplate;
+import com.ixvara.mementofx.db.models.LocalLibrary;
+import com.ixvara.mementofx.db.models.ModelUtils;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The start, and libraries made through the program's windows, with a temp mementofx.home.
+ */
+public class MementoAppTest {
+    @TempDir
+    Path home;
+    MementoApp app;
+
+    @BeforeEach
+    void setHome() {
+        System.setProperty("mementofx.home", home.toString());
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        onFx(() -> {
+            new ArrayList<>(Window.getWindows()).forEach(Window::hide);
+            if (app != null)
+                app.stop();
+            return null;
+        });
+    }
+
+    /** Starts the program as its launcher does and returns its main window's controller. */
+    MainController launch() throws Exception {
+        app = onFx(() -> {
+            MementoApp a = new MementoApp();
+            a.start(new Stage());
+            return a;
+        });
+        return app.getMainController();
+    }
+
+    /** Stores a library before the start: its title and one choice field. */
+    LocalLibrary storeLibrary() {
+        Database.open(home.toFile());
+        LocalLibrary library = new LocalLibrary();
+        library.setTitle("Books");
+        library.setModelVersion(1);
+        library.persist();
+        FieldTemplate genre = new FieldTemplate(library.getUuid(), 1, "Genre", "ft_choice");
+        genre.setJsonOptions("{\"items\":[\"Poetry\",\"Prose\"]}");
+        Database.DB.fields(library.getUuid()).put(genre.getUuid(), genre.createModel());
+        Database.DB.close();
+        return library;
+    }
+
+    /** The newest other window's root. */
+    static Parent lastWindow() {
+        List<Window> windows = Window.getWindows();
+        return windows.get(windows.size() - 1).getScene().getRoot();
+    }
+
+    <T extends Node> T find(Parent root, String id) {
+        @SuppressWarnings("unchecked") T node = (T) root.lookup(id);
+        return node;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !onFx(condition); i++)
+            Thread.sleep(100);
+        assertTrue(onFx(condition));
+    }
+
+    @Test
+    void startShowsTheLocalLibraries() throws Exception {
+        storeLibrary();
+        MainController main = launch();
+        assertTrue(onFx(() -> main.librariesList.getScene().getWindow().isShowing()));
+        assertEquals(List.of("Books"), onFx(() -> main.librariesList.getItems().stream().map(LocalLibrary::getTitle).toList()));
+    }
+
+    @Test
+    void createsALibraryWithFieldsThatOutlivesARestart() throws Exception {
+        MainController main = launch();
+        onFx(() -> {
+            main.onNewLibrary(null);
+            EditLibraryController editor = (EditLibraryController) lastWindow();
+            assertTrue(editor.saveButton.isDisabled());
+            this.<TextField>find(editor, "#libraryTitle").setText("Poems");
+            this.<ChoiceBox<?>>find(editor, "#fieldType").getSelectionModel().select(1);
+            this.<Button>find(editor, "#addFieldButton").fire();
+            this.<TextField>find(editor, "#fieldTitle").setText("Form");
+            this.<CheckBox>find(editor, "#fieldRequired").setSelected(true);
+            editor.saveButton.fire();
+            return null;
+        });
+        // The new library is listed and opened once saved.
+        waitFor(() -> main.getLibraryController() != null);
+        assertEquals("Poems", onFx(() -> main.getLibraryController().getLibrary().getTitle()));
+        stop();
+
+        MainController restarted = launch();
+        LocalLibrary poems = onFx(() -> restarted.librariesList.getItems().get(0));
+        assertEquals("Poems", poems.getTitle());
+        List<FieldTemplate> fields = ModelUtils.getFields(poems.getUuid());
+        assertEquals("Form", fields.get(0).getTitle());
+        assertTrue(fields.get(0).isRequired());
+        assertEquals("ft_choice", fields.get(0).getType());
+    }
+}
