@@ -1,6 +1,8 @@
 package com.ixvara.mementofx.fields.properties;
 
 import com.ixvara.mementofx.db.models.FieldTemplate;
+import com.ixvara.mementofx.fields.FieldControllerBase;
+import com.ixvara.mementofx.fields.IFieldPropertiesEx;
 import com.ixvara.mementofx.fields.ILibraryFieldsGetter;
 import com.ixvara.resources.CommonStrings;
 
@@ -10,7 +12,9 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 import javafx.beans.value.ObservableValue;
+import javafx.collections.FXCollections;
 import javafx.scene.control.Accordion;
+import javafx.scene.control.TitledPane;
 
 import org.controlsfx.control.PropertySheet;
 
@@ -74,6 +78,21 @@ public class FieldPropertiesBuilder {
      * Fills accordion with the property panes of the template.
      */
     public static void setupAccordion(FieldTemplate template, Accordion accordion, ILibraryFieldsGetter fieldsGetter) {
-        throw new UnsupportedOperationException();
+        FieldControllerBase controller = template.getController();
+        List<PropertySheet.Item> items = controller.getFieldProperties(template, fieldsGetter);
+        // The type's own properties, under the type's title, then its extra pane.
+        if (!items.isEmpty()) {
+            PropertySheet sheet = new PropertySheet(FXCollections.observableArrayList(items));
+            sheet.setModeSwitcherVisible(false);
+            sheet.setSearchBoxVisible(false);
+            accordion.getPanes().add(new TitledPane(CommonStrings.getString(controller.getTitle()), sheet));
+        }
+        if (controller instanceof IFieldPropertiesEx) {
+            IFieldPropertiesEx ex = (IFieldPropertiesEx) controller;
+            accordion.getPanes().add(new TitledPane(CommonStrings.getString(ex.getPropertiesExTitle()),
+                    ex.createPropertiesExNode(template, fieldsGetter)));
+        }
+        if (!accordion.getPanes().isEmpty())
+            accordion.setExpandedPane(accordion.getPanes().get(0));
     }
 }
