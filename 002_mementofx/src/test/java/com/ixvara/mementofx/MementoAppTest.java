@@ -36,35 +36,34 @@ import org.junit.jupiter.api.io.TempDir;
 public class MementoAppTest {
     @TempDir
     Path home;
-    MementoApp app;
 
     @BeforeEach
     void setHome() {
         System.setProperty("mementofx.home", home.toString());
     }
 
+    /** Closes every window and the store, as the program's end does. */
     @AfterEach
-    void stop() throws Exception {
+    public void stop() throws Exception {
         onFx(() -> {
             new ArrayList<>(Window.getWindows()).forEach(Window::hide);
-            if (app != null)
-                app.stop();
+            if (MementoApp.app != null)
+                MementoApp.app.stop();
+            MementoApp.app = null;
             return null;
         });
     }
 
     /** Starts the program as its launcher does and returns its main window's controller. */
-    MainController launch() throws Exception {
-        app = onFx(() -> {
-            MementoApp a = new MementoApp();
-            a.start(new Stage());
-            return a;
+    public static MainController launch() throws Exception {
+        return onFx(() -> {
+            new MementoApp().start(new Stage());
+            return MementoApp.app.getMainController();
         });
-        return app.getMainController();
     }
 
-    /** Stores a library before the start: its title and one choice field. */
-    LocalLibrary storeLibrary() {
+    /** Stores a library before the start (in home): its title and one choice field. */
+    public static LocalLibrary storeLibrary(Path home) {
         Database.open(home.toFile());
         LocalLibrary library = new LocalLibrary();
         library.setTitle("Books");
@@ -77,18 +76,18 @@ public class MementoAppTest {
         return library;
     }
 
-    /** The newest other window's root. */
-    static Parent lastWindow() {
+    /** The newest window's root. */
+    public static Parent lastWindow() {
         List<Window> windows = Window.getWindows();
         return windows.get(windows.size() - 1).getScene().getRoot();
     }
 
-    <T extends Node> T find(Parent root, String id) {
+    public static <T extends Node> T find(Parent root, String id) {
         @SuppressWarnings("unchecked") T node = (T) root.lookup(id);
         return node;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !onFx(condition); i++)
             Thread.sleep(100);
         assertTrue(onFx(condition));
@@ -96,7 +95,7 @@ public class MementoAppTest {
 
     @Test
     void startShowsTheLocalLibraries() throws Exception {
-        storeLibrary();
+        storeLibrary(home);
         MainController main = launch();
         assertTrue(onFx(() -> main.librariesList.getScene().getWindow().isShowing()));
         assertEquals(List.of("Books"), onFx(() -> main.librariesList.getItems().stream().map(LocalLibrary::getTitle).toList()));
@@ -109,11 +108,11 @@ public class MementoAppTest {
             main.onNewLibrary(null);
             EditLibraryController editor = (EditLibraryController) lastWindow();
             assertTrue(editor.saveButton.isDisabled());
-            this.<TextField>find(editor, "#libraryTitle").setText("Poems");
-            this.<ChoiceBox<?>>find(editor, "#fieldType").getSelectionModel().select(1);
-            this.<Button>find(editor, "#addFieldButton").fire();
-            this.<TextField>find(editor, "#fieldTitle").setText("Form");
-            this.<CheckBox>find(editor, "#fieldRequired").setSelected(true);
+            MementoAppTest.<TextField>find(editor, "#libraryTitle").setText("Poems");
+            MementoAppTest.<ChoiceBox<?>>find(editor, "#fieldType").getSelectionModel().select(1);
+            MementoAppTest.<Button>find(editor, "#addFieldButton").fire();
+            MementoAppTest.<TextField>find(editor, "#fieldTitle").setText("Form");
+            MementoAppTest.<CheckBox>find(editor, "#fieldRequired").setSelected(true);
             editor.saveButton.fire();
             return null;
         });
