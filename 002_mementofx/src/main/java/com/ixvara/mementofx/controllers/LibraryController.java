@@ -461,18 +461,19 @@ public class LibraryController extends BorderPane implements Initializable, IMai
 
         // With zero or several entries selected, both "add to" and "remove from favorites" stay
         // visible so a bulk action can go either way. With one entry, only the applicable one
-        // shows.
+        // shows. The selected entry is a dependency too: a list view changes its selected items
+        // before its selected item.
         visibleAddToFavorite.bind(Bindings.createBooleanBinding(() -> {
             if(getSelectedEntries().size() != 1)
                 return true;
             return getSelectedEntry() != null && !favorites.contains(getSelectedEntry().getUUID());
-        }, getSelectedEntries(), favorites));
+        }, getSelectedEntries(), entriesListView.getSelectedEntry(), favorites));
 
         visibleRemoveFromFavorite.bind(Bindings.createBooleanBinding(() -> {
             if(getSelectedEntries().size() != 1)
                 return true;
             return getSelectedEntry() != null && favorites.contains(getSelectedEntry().getUUID());
-        }, getSelectedEntries(), favorites));
+        }, getSelectedEntries(), entriesListView.getSelectedEntry(), favorites));
 
         createButton.disableProperty().bind(Bindings.not(accessManager.canCreate()));
         createEntryMenu.disableProperty().bind(Bindings.not(accessManager.canCreate()));

@@ -103,6 +103,9 @@ public class LibraryControllerTest {
             return null;
         });
         waitFor(() -> entriesList().getItems().size() == 1 && shows(screen.entryContainer, "Poetry"));
+        // The one selected entry is no favourite: only "add" is offered.
+        assertTrue(onFx(() -> screen.entryActionToolbarController.addToFavoriteButton.isVisible()
+                && !screen.entryActionToolbarController.removeFromFavoriteButton.isVisible()));
 
         onFx(() -> {
             screen.entryActionToolbarController.editButton.fire();
