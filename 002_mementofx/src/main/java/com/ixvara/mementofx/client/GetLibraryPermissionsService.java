@@ -19,6 +19,11 @@ public class GetLibraryPermissionsService extends Service<List<LibraryRightModel
 
     @Override
     protected Task<List<LibraryRightModel3>> createTask() {
-        throw new UnsupportedOperationException();
+        return new Task<List<LibraryRightModel3>>() {
+            @Override
+            protected List<LibraryRightModel3> call() throws Exception {
+                return MementoAPI.GET.getRights(libraryUuid);
+            }
+        };
     }
 }

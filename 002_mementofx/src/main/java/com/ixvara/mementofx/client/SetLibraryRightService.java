@@ -23,6 +23,12 @@ public class SetLibraryRightService extends Service<LibraryRightModel3> {
 
     @Override
     protected Task<LibraryRightModel3> createTask() {
-        throw new UnsupportedOperationException();
+        LibraryRightModel3 right = this.right;
+        return new Task<LibraryRightModel3>() {
+            @Override
+            protected LibraryRightModel3 call() throws Exception {
+                return MementoAPI.GET.setRight(libraryUuid, right);
+            }
+        };
     }
 }

@@ -1,7 +1,11 @@
 package com.ixvara.mementofx.dialogs;
 
+import com.ixvara.mementofx.controllers.LibraryPermissionsController;
 import com.ixvara.mementofx.db.models.LocalLibrary;
+import com.ixvara.mementofx.utils.FXMLLoaderHelper;
+import com.ixvara.resources.CommonStrings;
 
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.Dialog;
 
 /**
@@ -10,6 +14,12 @@ import javafx.scene.control.Dialog;
 public class LibraryPermissionsDialog extends Dialog<Void> {
 
     public LibraryPermissionsDialog(LocalLibrary library) {
-        throw new UnsupportedOperationException();
+        LibraryPermissionsController controller = new LibraryPermissionsController();
+        new FXMLLoaderHelper<>("/views/library_permissions.fxml", controller);
+        controller.init(library);
+        setTitle(CommonStrings.getString("library.permissions") + ": " + library.getTitle());
+        setResizable(true);
+        getDialogPane().setContent(controller);
+        getDialogPane().getButtonTypes().add(ButtonType.CLOSE);
     }
 }

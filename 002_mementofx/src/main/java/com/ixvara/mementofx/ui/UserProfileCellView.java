@@ -3,9 +3,10 @@ package com.ixvara.mementofx.ui;
 import com.ixvara.memento.client3.model.UserProfileModel3;
 
 import javafx.scene.Node;
+import javafx.scene.control.Label;
 
 /**
- * A user's avatar and name.
+ * A user's name.
  */
 public class UserProfileCellView {
     private final UserProfileModel3 profile;
@@ -13,7 +14,7 @@ public class UserProfileCellView {
     private final boolean small;
 
     /**
-     * wait marks a pending invitation.
+     * wait marks a pending invitation, shown greyed out.
      */
     public UserProfileCellView(UserProfileModel3 profile, boolean wait, boolean small) {
         this.profile = profile;
@@ -22,6 +23,10 @@ public class UserProfileCellView {
     }
 
     public Node getListCell() {
-        throw new UnsupportedOperationException();
+        Label name = new Label(profile.mLogin);
+        name.setDisable(wait);
+        if(!small)
+            name.setStyle("-fx-font-size: 1.3em;");
+        return name;
     }
 }
