@@ -44,7 +44,10 @@ public class EntryCommentsController {
         return currentRevision;
     }
 
+    /**
+     * Reloads the entry's history when it is shown. This pane shows no history yet, so there is
+     * nothing to reload.
+     */
     public void updateHistoryIfOpen() {
-        throw new UnsupportedOperationException();
     }
 }
