@@ -99,6 +99,15 @@ public class MementoAppTest {
         MainController main = launch();
         assertTrue(onFx(() -> main.librariesList.getScene().getWindow().isShowing()));
         assertEquals(List.of("Books"), onFx(() -> main.librariesList.getItems().stream().map(LocalLibrary::getTitle).toList()));
+        // Opening a library adds its menu items; the welcome screen takes them away again.
+        assertTrue(onFx(() -> {
+            main.librariesList.getSelectionModel().select(0);
+            return main.getLibraryController() != null && !main.editMenu.getItems().isEmpty() && !main.viewMenu.getItems().isEmpty();
+        }));
+        assertTrue(onFx(() -> {
+            main.gotoWelcome();
+            return main.getLibraryController() == null && main.editMenu.getItems().isEmpty() && main.content.getChildren().contains(main.welcome);
+        }));
     }
 
     @Test
