@@ -5,13 +5,16 @@ import com.ixvara.memento.client3.CloudBilling;
 import com.ixvara.memento.client3.CloudServer;
 import com.ixvara.memento.client3.MementoPushCommand3;
 import com.ixvara.memento.client3.model.EntryModel3;
+import com.ixvara.memento.client3.model.FieldRightModel3;
 import com.ixvara.memento.client3.model.LibraryRightModel3;
+import com.ixvara.memento.client3.model.RightConditionModel3;
 import com.ixvara.memento.client3.model.UserProfileModel3;
 import com.ixvara.mementofx.FxTestSupport;
 import com.ixvara.mementofx.MementoApp;
 import com.ixvara.mementofx.controllers.EditLibraryController;
 import com.ixvara.mementofx.controllers.EditLibraryFieldsController;
 import com.ixvara.mementofx.controllers.LibraryPermissionsController;
+import com.ixvara.mementofx.controllers.MainController;
 import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.FieldTemplate;
@@ -29,10 +32,16 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Hyperlink;
@@ -41,6 +50,7 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TextField;
 import javafx.scene.control.cell.ChoiceBoxTableCell;
+import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -55,8 +65,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -149,18 +157,20 @@ class CloudTest {
     void pushStoresEntriesAndPullBringsOtherPushes() throws Exception {
         LocalLibrary library = saveNewLibrary(null);
         List<FieldTemplate> fields = ModelUtils.getFields(library.getUuid());
-        Entry mine = Entry.createEmpty(fields, library.getUuid());
-        mine.persist();
+        Entry kept = Entry.createEmpty(fields, library.getUuid());
+        Entry changed = Entry.createEmpty(fields, library.getUuid());
+        kept.persist();
+        changed.persist();
         FxTestSupport.onFx(() -> {
-            PushEntriesService s = new PushEntriesService(library);
-            s.setOnFailed(e -> s.getException().printStackTrace());
-            s.start();
+            new PushEntriesService(library).start();
             return null;
         });
         await(() -> events.stream().anyMatch(e -> e instanceof PushEntriesCompleteEvent));
-        assertEquals(1, server.pull(CloudAccount.getLogin(), library.getUuid(), 0).mEntries.size());
+        assertEquals(2, server.pull(CloudAccount.getLogin(), library.getUuid(), 0).mEntries.size());
 
-        // Another user who may write stores an entry and deletes this one.
+        // Another user who may write stores an entry and deletes both; a change not pushed yet wins.
+        changed.setOrderTime(1);
+        changed.persist();
         LibraryRightModel3 right = new LibraryRightModel3();
         right.mUserLogin = "bob";
         right.mRead = right.mWrite = right.mDelete = 1;
@@ -169,7 +179,8 @@ class CloudTest {
         Entry his = Entry.createEmpty(fields, library.getUuid());
         MementoPushCommand3.PushAttr attr = new MementoPushCommand3.PushAttr();
         attr.mEntries.add(new EntryModel3(his.getUUID(), ModelUtils.gson.toJson(his)));
-        attr.mEntries.add(new EntryModel3(mine.getUUID(), null));
+        attr.mEntries.add(new EntryModel3(kept.getUUID(), null));
+        attr.mEntries.add(new EntryModel3(changed.getUUID(), null));
         server.push("bob", library.getUuid(), attr);
 
         FxTestSupport.onFx(() -> {
@@ -177,7 +188,7 @@ class CloudTest {
             return null;
         });
         await(() -> events.stream().anyMatch(e -> e instanceof PullEntriesEvent && ((PullEntriesEvent) e).getRight().isCreate()));
-        assertEquals(List.of(his.getUUID()), new ArrayList<>(Database.DB.entries(library.getUuid()).keySet()));
+        assertEquals(Set.of(his.getUUID(), changed.getUUID()), Database.DB.entries(library.getUuid()).keySet());
     }
 
     @Test
@@ -224,10 +235,7 @@ class CloudTest {
             fieldsLink.fire();
             return null;
         });
-        DialogPane limit = FxTestSupport.onFx(() -> Window.getWindows().stream().filter(w -> w.getScene().getRoot() instanceof DialogPane)
-                .map(w -> (DialogPane) w.getScene().getRoot()).filter(p -> CommonStrings.getString("limit.permissions.field").equals(p.getContentText()))
-                .findFirst().orElse(null));
-        assertNotNull(limit);
+        DialogPane limit = dialog("limit.permissions.field");
         FxTestSupport.onFx(() -> {
             limit.getScene().getWindow().hide();
             return null;
@@ -236,7 +244,7 @@ class CloudTest {
         try {
             FxTestSupport.onFx(() -> {
                 fieldsLink.fire();
-                ((CheckBox) ((javafx.scene.layout.VBox) popOver().getContentNode()).getChildren().get(0)).setSelected(false);
+                ((CheckBox) ((VBox) popOver().getContentNode()).getChildren().get(0)).setSelected(false);
                 return null;
             });
             await(() -> serverRow(library, "bob").getFields().size() == 1 && serverRow(library, "bob").getFields().get(0).mField == userField);
@@ -250,6 +258,17 @@ class CloudTest {
             return null;
         });
         await(() -> serverRow(library, "bob") == null);
+    }
+
+    static DialogPane dialog(String key) throws Exception {
+        await(() -> findDialog(key) != null);
+        return FxTestSupport.onFx(() -> findDialog(key));
+    }
+
+    static DialogPane findDialog(String key) {
+        return Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
+                .map(w -> (DialogPane) w.getScene().getRoot()).filter(p -> CommonStrings.getString(key).equals(p.getContentText()))
+                .findFirst().orElse(null);
     }
 
     static void addUser(TextField login, String name) throws Exception {
@@ -281,7 +300,6 @@ class CloudTest {
     @Test
     void rightLimitsTheLibraryScreen() throws Exception {
         LocalLibrary library = ModelUtils.gson.fromJson("{\"owner\":false}", LocalLibrary.class);
-        Database.DB.fields("x");
         FieldTemplate user = new FieldTemplate("x", 1, "Assignee", "ft_user");
         FieldTemplate note = new FieldTemplate("x", 2, "Note", "ft_user");
         Entry entry = Entry.createEmpty(List.of(user, note), "x");
@@ -292,8 +310,8 @@ class CloudTest {
         right.mRead = 1;
         right.mWrite = 3;
         right.mDelete = 2;
-        right.getConditions().add(new com.ixvara.memento.client3.model.RightConditionModel3("write", "1"));
-        right.getFields().add(new com.ixvara.memento.client3.model.FieldRightModel3(2, 0));
+        right.getConditions().add(new RightConditionModel3("write", "1"));
+        right.getFields().add(new FieldRightModel3(2, 0));
         access.setRight(right);
         assertTrue(access.canDelete().get());
         assertFalse(access.canEdit().get());
@@ -301,17 +319,30 @@ class CloudTest {
         access.setRight(right);
         assertTrue(access.canEdit().get());
         assertFalse(access.isFieldVisible(note));
-        assertEquals(List.of("u"), new ArrayList<>(access.visibleFields(java.util.Map.of("u", user, "n", note)).keySet()));
+        assertEquals(List.of("u"), new ArrayList<>(access.visibleFields(Map.of("u", user, "n", note)).keySet()));
     }
 
     @Test
     void licenceStaysLockedUnlessPaid() throws Exception {
         assertTrue(MementoApp.app.isLite());
         assertFalse(MementoAPI.GET.isCorporate());
+        CompletableFuture<Boolean> allowed = new CompletableFuture<>();
+        Platform.runLater(() -> allowed.complete(new MainController().checkLiteLimit()));
+        DialogPane limit = dialog("limit.lite");
+        FxTestSupport.onFx(() -> {
+            ((Button) limit.lookupButton(limit.getButtonTypes().get(0))).fire();
+            return null;
+        });
+        assertFalse(allowed.get(10, TimeUnit.SECONDS));
+        DialogPane offer = dialog("upgrade.unavailable");
+        FxTestSupport.onFx(() -> {
+            offer.getScene().getWindow().hide();
+            return null;
+        });
         setPlan(true);
         try {
             assertFalse(MementoApp.app.isLite());
-            assertTrue(new com.ixvara.mementofx.controllers.MainController().checkLiteLimit());
+            assertTrue(new MainController().checkLiteLimit());
         } finally {
             setPlan(false);
         }
