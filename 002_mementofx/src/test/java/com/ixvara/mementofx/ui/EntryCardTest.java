@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -158,6 +159,12 @@ class EntryCardTest {
             IEntriesView view = EntriesViewType.LIST.createView(new LocalLibrary());
             ListView<?> list = (ListView<?>) view.init(entries, null, null);
             assertFalse(view.visible().get());
+            // Whoever follows the selected entries already sees the selected entry among them.
+            List<Boolean> agreed = new ArrayList<>();
+            view.getSelectedEntries().addListener((ListChangeListener<Entry>) c -> agreed.add(view.getSelectedEntries().isEmpty()
+                    || view.getSelectedEntries().contains(view.getSelectedEntry().get())));
+            view.select(1, entries.get(1).getUUID());
+            view.clearSelection();
             view.select(0, entries.get(0).getUUID());
             view.select(2, entries.get(2).getUUID());
             assertEquals(List.of(entries.get(0), entries.get(2)), view.getSelectedEntries());
@@ -166,6 +173,7 @@ class EntryCardTest {
             assertNull(view.getSelectedEntry().get());
             view.selectAll();
             assertEquals(3, view.getSelectedEntries().size());
+            assertFalse(agreed.contains(false), agreed.toString());
             return null;
         });
     }

@@ -14,6 +14,8 @@ import java.util.stream.Collectors;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ReadOnlyObjectProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.collections.ObservableSet;
 import javafx.scene.Node;
@@ -33,11 +35,16 @@ public class EntriesListView implements IEntriesView {
     private static final int SHOWN_VALUES = 3;
 
     private final ListView<Entry> listView = new ListView<>();
+    private final ObservableList<Entry> selectedEntries = FXCollections.observableArrayList();
     private Map<String, FieldTemplate> fields = Collections.emptyMap();
     private Set<String> favorites = Collections.emptySet();
 
     public EntriesListView() {
         listView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
+        // The list view changes its selected items before its selected item; the selected entries
+        // follow only once both agree, so their listeners see the new selected entry.
+        listView.getSelectionModel().getSelectedItems().addListener((ListChangeListener<Entry>) change -> syncSelectedEntries());
+        listView.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> syncSelectedEntries());
         // Hidden until the first load has finished.
         listView.setVisible(false);
         listView.setCellFactory(list -> new ListCell<>() {
@@ -64,6 +71,13 @@ public class EntriesListView implements IEntriesView {
         });
     }
 
+    private void syncSelectedEntries() {
+        ObservableList<Entry> items = listView.getSelectionModel().getSelectedItems();
+        Entry entry = listView.getSelectionModel().getSelectedItem();
+        if ((entry == null ? items.isEmpty() : items.contains(entry)) && !selectedEntries.equals(items))
+            selectedEntries.setAll(items);
+    }
+
     @Override
     public Node init(ObservableList<Entry> entries, LocalLibrary library, LibraryAccessManager accessManager) {
         listView.setItems(entries);
@@ -77,7 +91,7 @@ public class EntriesListView implements IEntriesView {
 
     @Override
     public ObservableList<Entry> getSelectedEntries() {
-        return listView.getSelectionModel().getSelectedItems();
+        return selectedEntries;
     }
 
     @Override
