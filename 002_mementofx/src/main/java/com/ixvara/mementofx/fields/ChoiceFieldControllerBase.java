@@ -25,8 +25,16 @@ public abstract class ChoiceFieldControllerBase extends FieldControllerBase {
         return getOptions(template).autoTabs;
     }
 
+    /**
+     * A filter per value, named by it, that keeps the entries with that value.
+     */
     public List<LibraryFilter> getAutoTabFilters(FieldTemplate template) {
-        throw new UnsupportedOperationException();
+        return getOptions(template).items.stream().map(item -> {
+            LibraryFilter filter = LibraryFilter.create();
+            filter.setName(item);
+            filter.getConditions().add(new LibraryFilter.Condition(template.getUuid(), LibraryFilter.Condition.EQUALS, item));
+            return filter;
+        }).collect(Collectors.toList());
     }
 
     protected ChoiceJsonOptions getOptions(FieldTemplate template) {
@@ -48,6 +56,11 @@ public abstract class ChoiceFieldControllerBase extends FieldControllerBase {
                     ChoiceJsonOptions options = getOptions(template);
                     options.items = Arrays.stream(StringUtils.split(text, ',')).map(String::trim)
                             .filter(StringUtils::isNotEmpty).collect(Collectors.toList());
+                    saveJsonOptions(template, options);
+                })
+                .add("choice.auto_tabs", Boolean.class, getOptions(template).autoTabs, autoTabs -> {
+                    ChoiceJsonOptions options = getOptions(template);
+                    options.autoTabs = autoTabs;
                     saveJsonOptions(template, options);
                 })
                 .build();

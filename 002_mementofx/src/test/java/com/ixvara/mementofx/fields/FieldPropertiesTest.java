@@ -2,13 +2,18 @@ package com.ixvara.mementofx.fields;
 
 import static com.ixvara.mementofx.FxTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvara.droidbase.triggers.ButtonActionType;
+import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.FieldTemplate;
+import com.ixvara.mementofx.db.models.LibraryFilter;
 import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.fields.properties.FieldPropertiesBuilder;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Accordion;
@@ -61,9 +66,18 @@ class FieldPropertiesTest {
     }
 
     @Test
-    void choiceValuesAreSplitAtCommas() throws Exception {
+    void choiceValuesAreSplitAtCommasAndGiveFilterTabs() throws Exception {
         FieldTemplate color = new FieldTemplate("lib", 1, "Color", "ft_choice");
-        onFx(() -> (PropertySheet) setup(color).getPanes().get(0).getContent()).getItems().get(0).setValue(" red, ,blue ");
-        assertEquals(List.of("red", "blue"), ((ChoiceFieldControllerBase.ChoiceJsonOptions) color.getController().getJsonOptions(color)).items);
+        List<PropertySheet.Item> items = onFx(() -> ((PropertySheet) setup(color).getPanes().get(0).getContent()).getItems());
+        items.get(0).setValue(" red, ,blue ");
+        items.get(1).setValue(true);
+        ChoiceFieldControllerBase choice = (ChoiceFieldControllerBase) color.getController();
+        assertTrue(choice.isAutoTabs(color));
+        List<LibraryFilter> tabs = choice.getAutoTabFilters(color);
+        assertEquals(List.of("red", "blue"), tabs.stream().map(LibraryFilter::getName).collect(Collectors.toList()));
+        Entry entry = Entry.createEmpty(List.of(color), "lib");
+        entry.getFields().get(0).setValue("blue");
+        assertFalse(tabs.get(0).test(entry));
+        assertTrue(tabs.get(1).test(entry));
     }
 }
