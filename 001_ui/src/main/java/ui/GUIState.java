@@ -379,7 +379,8 @@ public class GUIState  {
                                         differenceWithFrames--;
                                         continue;
                                     }
-
+                                    // No frames left to remove
+                                    break;
                                 }
                                 while (differenceWithFrames > 0);
                             }

@@ -501,6 +501,7 @@ public class MenuPanel extends JPanel {
                                 + "My Documents"
                                 + File.separatorChar
                                 + outputFileName);
+                outputFile.getParentFile().mkdirs();
                 FileOutputStream outputStream = new FileOutputStream(outputFile);
 
                 PdfCopy copy = new PdfSmartCopy(documentOutput, outputStream);

@@ -560,8 +560,10 @@ public class RoomItemDialog extends JDialog {
                                     } else if (roomItem.getMarco5EV() > 0 && !roomItem.getMarco5EVRef().equals("")) {
                                         roomItem.setMarco5EV(roomItem.getMarco5EV() - 1);
                                         framesToRemove--;
+                                    } else {
+                                        // No frames left to remove
+                                        break;
                                     }
-
                                 } while (framesToRemove > 0);
                             }
                         }
