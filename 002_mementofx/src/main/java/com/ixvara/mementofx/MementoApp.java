@@ -1,6 +1,7 @@
 package com.ixvara.mementofx;
 
 import com.ixvara.memento.client3.CloudBilling;
+import com.ixvara.mementofx.client.PushEntriesService;
 import com.ixvara.mementofx.controllers.EditLibraryController;
 import com.ixvara.mementofx.controllers.MainController;
 import com.ixvara.mementofx.db.Database;
@@ -116,6 +117,7 @@ public class MementoApp extends Application {
         Stage stage = openStage(library.getTitle(), new BorderPane(card, null, null, new ToolBar(save, cancel), null));
         save.setOnAction(event -> {
             edited.persist();
+            new PushEntriesService(library).start();
             eventBus.post(new ChangeEntryEvent(edited, false)).now();
             stage.close();
         });

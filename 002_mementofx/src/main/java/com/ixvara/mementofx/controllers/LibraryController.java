@@ -461,19 +461,18 @@ public class LibraryController extends BorderPane implements Initializable, IMai
 
         // With zero or several entries selected, both "add to" and "remove from favorites" stay
         // visible so a bulk action can go either way. With one entry, only the applicable one
-        // shows. The selected entry is a dependency too: a list view changes its selected items
-        // before its selected item.
+        // shows.
         visibleAddToFavorite.bind(Bindings.createBooleanBinding(() -> {
             if(getSelectedEntries().size() != 1)
                 return true;
             return getSelectedEntry() != null && !favorites.contains(getSelectedEntry().getUUID());
-        }, getSelectedEntries(), entriesListView.getSelectedEntry(), favorites));
+        }, getSelectedEntries(), favorites));
 
         visibleRemoveFromFavorite.bind(Bindings.createBooleanBinding(() -> {
             if(getSelectedEntries().size() != 1)
                 return true;
             return getSelectedEntry() != null && favorites.contains(getSelectedEntry().getUUID());
-        }, getSelectedEntries(), entriesListView.getSelectedEntry(), favorites));
+        }, getSelectedEntries(), favorites));
 
         createButton.disableProperty().bind(Bindings.not(accessManager.canCreate()));
         createEntryMenu.disableProperty().bind(Bindings.not(accessManager.canCreate()));
