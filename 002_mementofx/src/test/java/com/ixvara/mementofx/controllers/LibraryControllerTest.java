@@ -129,11 +129,10 @@ public class LibraryControllerTest {
         }));
 
         // The divider position is kept as a percentage.
-        onFx(() -> {
-            screen.splitPane.getDividers().get(0).setPosition(0.3);
-            return null;
-        });
-        assertEquals(30, Database.DB.libraryOptionsInt(books.getUuid()).get("library_layouts_divider_position"));
+        assertEquals(30, onFx(() -> {
+            screen.splitPane.getDividers().get(0).setPosition(0.305);
+            return Database.DB.libraryOptionsInt(books.getUuid()).get("library_layouts_divider_position");
+        }));
     }
 
     @Test
