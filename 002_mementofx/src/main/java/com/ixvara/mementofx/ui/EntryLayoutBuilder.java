@@ -69,8 +69,21 @@ public class EntryLayoutBuilder {
         this.actionToolbarController = controller;
     }
 
+    /**
+     * The card of a past version of the entry, in a pane of its own; the shown entry stays.
+     */
     public Node build(EntryRevision revision) {
-        throw new UnsupportedOperationException();
+        Pane shownContainer = container;
+        Entry shown = entry;
+        AnchorPane pane = new AnchorPane();
+        showEntry(pane, revision.getEntry());
+        container = shownContainer;
+        entry = shown;
+        AnchorPane.setTopAnchor(pane, 0.0);
+        AnchorPane.setBottomAnchor(pane, 0.0);
+        AnchorPane.setLeftAnchor(pane, 0.0);
+        AnchorPane.setRightAnchor(pane, 0.0);
+        return pane;
     }
 
     /**

@@ -149,15 +149,22 @@ class EntryCardTest {
     @Test
     void listViewSelectsOneOrSeveralEntries() throws Exception {
         onFx(() -> {
-            field("Name", "ft_map");
+            FieldTemplate name = field("Name", "ft_map");
+            LocalLibrary library = new LocalLibrary();
+            library.getGroupOptions().getFields().add(name.getUuid());
             ObservableList<Entry> entries = FXCollections.observableArrayList();
-            for (String name : List.of("a", "b", "c")) {
+            for (String value : List.of("a", "a", "b")) {
                 Entry e = Entry.createEmpty(templates, "lib");
-                e.getFields().get(0).setValue(name);
+                e.getFields().get(0).setValue(value);
                 entries.add(e);
             }
             IEntriesView view = EntriesViewType.LIST.createView(new LocalLibrary());
-            ListView<?> list = (ListView<?>) view.init(entries, null, null);
+            ListView<?> list = (ListView<?>) view.init(entries, library, null);
+            new Scene(list, 200, 300);
+            list.applyCss();
+            list.layout();
+            // Grouped by name: a header above the first "a" and above "b".
+            assertEquals(List.of("a", "b"), list.lookupAll(".group-header").stream().map(n -> ((Label) n).getText()).collect(Collectors.toList()));
             assertFalse(view.visible().get());
             // Whoever follows the selected entries already sees the selected entry among them.
             List<Boolean> agreed = new ArrayList<>();

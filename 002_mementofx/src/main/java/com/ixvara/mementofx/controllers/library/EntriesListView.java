@@ -38,6 +38,7 @@ public class EntriesListView implements IEntriesView {
     private final ObservableList<Entry> selectedEntries = FXCollections.observableArrayList();
     private Map<String, FieldTemplate> fields = Collections.emptyMap();
     private Set<String> favorites = Collections.emptySet();
+    private LocalLibrary library;
 
     public EntriesListView() {
         listView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
@@ -66,7 +67,15 @@ public class EntriesListView implements IEntriesView {
                         .map(EntryField::getStringValue).limit(SHOWN_VALUES)
                         .collect(Collectors.joining(" \u00b7 ")));
                 values.setStyle("-fx-text-fill: #777777");
-                setGraphic(new VBox(2, name, values));
+                VBox graphic = new VBox(2, name, values);
+                // A group's first row carries the group's header.
+                String group = EntriesGrouping.key(entry, library);
+                if (group != null && (getIndex() == 0 || !group.equals(EntriesGrouping.key(getListView().getItems().get(getIndex() - 1), library)))) {
+                    Label header = new Label(group);
+                    header.getStyleClass().add("group-header");
+                    graphic.getChildren().add(0, header);
+                }
+                setGraphic(graphic);
             }
         });
     }
@@ -80,6 +89,7 @@ public class EntriesListView implements IEntriesView {
 
     @Override
     public Node init(ObservableList<Entry> entries, LocalLibrary library, LibraryAccessManager accessManager) {
+        this.library = library;
         listView.setItems(entries);
         return listView;
     }

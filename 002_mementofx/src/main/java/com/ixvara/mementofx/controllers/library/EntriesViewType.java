@@ -12,8 +12,15 @@ public enum EntriesViewType {
     MAP;
 
     public IEntriesView createView(LocalLibrary library) {
-        if (this == LIST)
-            return new EntriesListView();
-        throw new UnsupportedOperationException();
+        switch (this) {
+            case LIST:
+                return new EntriesListView();
+            case TABLE:
+                return new EntriesTableView();
+            case CALENDAR:
+                return new EntriesCalendarView();
+            default:
+                return new EntriesMapView();
+        }
     }
 }
