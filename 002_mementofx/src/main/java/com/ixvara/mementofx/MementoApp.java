@@ -4,12 +4,14 @@ import com.ixvara.memento.client3.CloudBilling;
 import com.ixvara.mementofx.client.PushEntriesService;
 import com.ixvara.mementofx.controllers.EditLibraryController;
 import com.ixvara.mementofx.controllers.MainController;
+import com.ixvara.mementofx.controllers.ViewEntryPageController;
 import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.db.models.ModelUtils;
 import com.ixvara.mementofx.events.ChangeEntryEvent;
+import com.ixvara.mementofx.events.ChangeLibraryEvent;
 import com.ixvara.mementofx.ui.EntryLayoutBuilder;
 import com.ixvara.mementofx.utils.FXMLLoaderHelper;
 import com.ixvara.mementofx.utils.URIUtils;
@@ -18,14 +20,17 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
 
 import javafx.application.Application;
+import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.ToolBar;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.BorderPane;
@@ -102,7 +107,7 @@ public class MementoApp extends Application {
 
     /**
      * Opens the entry in an edit card. A stored entry is read again, so Cancel leaves the shown one
-     * as it was; Save persists it and posts a ChangeEntryEvent.
+     * as it was; Save persists and pushes it and posts a ChangeEntryEvent.
      */
     public void openEditEntry(LocalLibrary library, Entry entry) {
         Object stored = Database.DB.entries(library.getUuid()).get(entry.getUUID());
@@ -110,22 +115,44 @@ public class MementoApp extends Application {
         AnchorPane card = new AnchorPane();
         new EntryLayoutBuilder(library, new EntryLayoutBuilder.EditEntryFieldBuilder(), null, "edit_entry_layout_type")
                 .showEntry(card, edited);
+        openSaveStage(library.getTitle(), card, () -> {
+            edited.persist();
+            new PushEntriesService(library).start();
+            eventBus.post(new ChangeEntryEvent(edited, false)).now();
+        });
+    }
+
+    /**
+     * Edits several entries at once: each field whose include box is checked gets the value set
+     * here in every entry.
+     */
+    public void openBulkEditEntriesStage(LocalLibrary library, List<Entry> entries, Collection<FieldTemplate> fields) {
+        List<Entry> edited = new ArrayList<>(entries);
+        Entry values = Entry.createEmpty(fields, library.getUuid());
+        ViewEntryPageController page = new FXMLLoaderHelper<>("/views/view_entry_page.fxml", new ViewEntryPageController()).getController();
+        page.setEntry(current -> values, null, new EntryLayoutBuilder.EditEntryFieldBuilder(), true);
+        openSaveStage(library.getTitle(), new ScrollPane(page), () -> {
+            page.getBulkIncludeFields().forEach((uuid, include) -> {
+                if (include.get())
+                    edited.forEach(e -> e.getField(uuid).setValue(values.getField(uuid).getValue()));
+            });
+            edited.forEach(Entry::persist);
+            new PushEntriesService(library).start();
+            eventBus.post(new ChangeLibraryEvent(library, true)).now();
+        });
+    }
+
+    private void openSaveStage(String title, Node content, Runnable onSave) {
         Button save = new Button("Save");
         save.setDefaultButton(true);
         Button cancel = new Button("Cancel");
         cancel.setCancelButton(true);
-        Stage stage = openStage(library.getTitle(), new BorderPane(card, null, null, new ToolBar(save, cancel), null));
+        Stage stage = openStage(title, new BorderPane(content, null, null, new ToolBar(save, cancel), null));
         save.setOnAction(event -> {
-            edited.persist();
-            new PushEntriesService(library).start();
-            eventBus.post(new ChangeEntryEvent(edited, false)).now();
+            onSave.run();
             stage.close();
         });
         cancel.setOnAction(event -> stage.close());
-    }
-
-    public void openBulkEditEntriesStage(LocalLibrary library, List<Entry> entries, Collection<FieldTemplate> fields) {
-        throw new UnsupportedOperationException();
     }
 
     public void openViewEntry(LocalLibrary library, Entry entry) {

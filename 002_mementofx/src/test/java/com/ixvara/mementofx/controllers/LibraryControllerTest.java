@@ -29,6 +29,7 @@ import java.util.List;
 import javafx.collections.FXCollections;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
@@ -133,6 +134,23 @@ public class LibraryControllerTest {
             screen.splitPane.getDividers().get(0).setPosition(0.305);
             return Database.DB.libraryOptionsInt(books.getUuid()).get("library_layouts_divider_position");
         }));
+    }
+
+    @Test
+    void bulkEditSetsTheIncludedFieldsInEveryEntry() throws Exception {
+        FieldTemplate genre = ModelUtils.getFields(books.getUuid()).get(0);
+        List<Entry> entries = List.of(Entry.createEmpty(List.of(genre), books.getUuid()), Entry.createEmpty(List.of(genre), books.getUuid()));
+        entries.forEach(Entry::persist);
+        for (boolean include : new boolean[] {false, true}) {
+            onFx(() -> {
+                MementoApp.app.openBulkEditEntriesStage(books, entries, List.of(genre));
+                MementoAppTest.<CheckBox>find(lastWindow(), ".check-box").setSelected(include);
+                edit("Prose", "Save");
+                return null;
+            });
+            assertEquals(include ? List.of("Prose", "Prose") : java.util.Arrays.asList(null, null), Database.DB.entries(books.getUuid())
+                    .values().stream().map(e -> e.getField(genre.getUuid()).getValue()).toList());
+        }
     }
 
     @Test
