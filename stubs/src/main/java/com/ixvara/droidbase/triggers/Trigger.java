@@ -1,6 +1,8 @@
 // Stand-in for the droidbase library's Trigger: written from its callers in 002_mementofx.
 package com.ixvara.droidbase.triggers;
 
+import com.ixvara.memento.client3.model.FieldTemplateModel3;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,7 @@ public class Trigger {
     private String script;
     private List<String> jsLibs = new ArrayList<>();
     private String icon;
+    private List<FieldTemplateModel3> arguments = new ArrayList<>();
 
     public String getName() {
         return name;
@@ -49,6 +52,13 @@ public class Trigger {
 
     public void setJsLibs(List<String> jsLibs) {
         this.jsLibs = jsLibs;
+    }
+
+    /**
+     * The values the user gives before the script runs, described as fields.
+     */
+    public List<FieldTemplateModel3> getArguments() {
+        return arguments;
     }
 
     public String getIcon() {

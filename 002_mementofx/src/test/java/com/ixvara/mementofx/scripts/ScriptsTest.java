@@ -1,0 +1,135 @@
+package com.ixvara.mementofx.scripts;
+
+import static com.ixvara.mementofx.FxTestSupport.onFx;
+import static com.ixvara.mementofx.MementoAppTest.find;
+import static com.ixvara.mementofx.MementoAppTest.launch;
+import static com.ixvara.mementofx.MementoAppTest.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixvara.droidbase.triggers.Trigger;
+import com.ixvara.droidbase.triggers.TriggerMoments;
+import com.ixvara.mementofx.MementoAppTest;
+import com.ixvara.mementofx.controllers.LibraryController;
+import com.ixvara.mementofx.controllers.MainController;
+import com.ixvara.mementofx.db.Database;
+import com.ixvara.mementofx.db.models.Entry;
+import com.ixvara.mementofx.db.models.EntryField;
+import com.ixvara.mementofx.db.models.FieldTemplate;
+import com.ixvara.mementofx.db.models.LocalLibrary;
+import com.ixvara.mementofx.db.models.ModelUtils;
+import com.ixvara.mementofx.fields.ButtonFieldController;
+import com.ixvara.mementofx.triggers.TriggersManager;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javafx.concurrent.Worker;
+import javafx.scene.Node;
+import javafx.scene.control.ListView;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Scripts run by the engine on the library screen, from buttons and the scripts dialog.
+ */
+public class ScriptsTest {
+    static final String SCRIPT = "var es = lib().entries();"
+            + " for (var i = 0; i < es.length; i++) if (es[i].field('Genre') == 'Prose') es[i].set('Read', 86400000);";
+    @TempDir
+    Path home;
+    LocalLibrary books;
+    FieldTemplate genre, read;
+    Entry entry;
+    MainController main;
+
+    @BeforeEach
+    void store() {
+        System.setProperty("mementofx.home", home.toString());
+        Database.open(home.toFile());
+        books = new LocalLibrary();
+        books.setTitle("Books");
+        books.persist();
+        genre = new FieldTemplate(books.getUuid(), 1, "Genre", "ft_choice");
+        genre.setJsonOptions("{\"items\":[\"Poetry\",\"Prose\"]}");
+        read = new FieldTemplate(books.getUuid(), 2, "Read", "ft_date_time");
+        for (FieldTemplate f : List.of(genre, read))
+            Database.DB.fields(books.getUuid()).put(f.getUuid(), f.createModel());
+        entry = Entry.createEmpty(List.of(genre, read), books.getUuid());
+        entry.getField(genre.getUuid()).setValue("Prose");
+        entry.persist();
+    }
+
+    LibraryController open() throws Exception {
+        Database.DB.close();
+        main = launch();
+        LibraryController screen = onFx(() -> {
+            main.librariesList.getSelectionModel().select(0);
+            return main.getLibraryController();
+        });
+        waitFor(() -> entriesList(screen).isVisible());
+        return screen;
+    }
+
+    static ListView<?> entriesList(LibraryController screen) {
+        return (ListView<?>) screen.entriesContainer.getChildren().get(0);
+    }
+
+    Object stored(FieldTemplate field) {
+        return Database.DB.entries(books.getUuid()).get(entry.getUUID()).getField(field.getUuid()).getValue();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        new MementoAppTest().stop();
+    }
+
+    @Test
+    void libraryActionReadsOneFieldAndSetsAnother() throws Exception {
+        Trigger action = new Trigger();
+        action.setName("Mark read");
+        action.setMoment(TriggerMoments.LIBRARY_CONTEXT.name());
+        action.setScript(SCRIPT);
+        Database.DB.triggers(books.getUuid()).put("1", ModelUtils.gson.toJson(action));
+        LibraryController screen = open();
+        onFx(() -> {
+            screen.actionButton.fire();
+            return null;
+        });
+        assertEquals(86400000L, stored(read));
+    }
+
+    @Test
+    void buttonScriptWritesIntoTheEditCardAndFailuresStoreNothing() throws Exception {
+        open();
+        Trigger trigger = new Trigger();
+        trigger.setScript("set('Read', field('Genre') == 'Prose' ? 5 : 0)");
+        List<EntryField> saved = new ArrayList<>();
+        Entry edited = onFx(() -> {
+            Entry copy = Entry.create(Database.DB.entries(books.getUuid()).get(entry.getUUID()), List.of(genre, read), books.getUuid());
+            TriggersManager.INSTANCE.createScriptActionTask(new ButtonFieldController().scriptScope(books, copy, saved::add), trigger)
+                    .get().run();
+            return copy;
+        });
+        assertEquals(5L, edited.getField(read.getUuid()).getValue());
+        assertEquals(List.of(edited.getField(read.getUuid())), saved);
+        assertNull(stored(read));
+
+        trigger.setScript("set('Nope', 1)");
+        var failing = TriggersManager.INSTANCE.createScriptActionTask(new ButtonFieldController().scriptScope(books, edited, null), trigger).get();
+        onFx(() -> {
+            failing.run();
+            return null;
+        });
+        assertEquals(Worker.State.FAILED, onFx(failing::getState));
+        trigger.setScript(" ");
+        assertTrue(TriggersManager.INSTANCE.createScriptActionTask(new ButtonFieldController().scriptScope(books, edited, null), trigger).isEmpty());
+        assertNull(stored(read));
+    }
+}
