@@ -90,7 +90,7 @@ public class LibraryTriggersDialog extends Dialog<Void> {
             }
         });
         moment.getItems().setAll(TriggerMoments.LIBRARY_CONTEXT, TriggerMoments.BULK_ACTIONS_CONTEXT);
-        moment.setConverter(TextUtils.creteStringConverter(m -> CommonStrings.getString("scripts.moment." + m.name())));
+        moment.setConverter(TextUtils.creteStringConverter(m -> m != null ? CommonStrings.getString("scripts.moment." + m.name()) : ""));
         moment.valueProperty().addListener((o, old, value) -> {
             if (current != null && value != null)
                 current.setMoment(value.name());
@@ -110,6 +110,7 @@ public class LibraryTriggersDialog extends Dialog<Void> {
             jsLibs.setText(String.join(", ", libs));
         }));
 
+        arguments.setId("arguments");
         arguments.setPrefHeight(100);
         arguments.setCellFactory(l -> new javafx.scene.control.ListCell<>() {
             @Override
@@ -123,6 +124,7 @@ public class LibraryTriggersDialog extends Dialog<Void> {
         argumentType.getItems().setAll(FieldControllerBase.byCode("ft_choice"), FieldControllerBase.byCode("ft_date_time"));
         argumentType.getSelectionModel().selectFirst();
         Button addArgument = new Button(CommonStrings.getString("add"));
+        addArgument.setId("addArgument");
         addArgument.setOnAction(event -> editArgument(new FieldTemplate(library.getUuid(), current.getArguments().size() + 1,
                 CommonStrings.getString("scripts.argument"), argumentType.getValue().getCode()).createModel(), -1));
         Button editArgument = new Button(CommonStrings.getString("edit"));

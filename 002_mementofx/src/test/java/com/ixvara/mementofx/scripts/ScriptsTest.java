@@ -2,6 +2,7 @@ package com.ixvara.mementofx.scripts;
 
 import static com.ixvara.mementofx.FxTestSupport.onFx;
 import static com.ixvara.mementofx.MementoAppTest.find;
+import static com.ixvara.mementofx.MementoAppTest.lastWindow;
 import static com.ixvara.mementofx.MementoAppTest.launch;
 import static com.ixvara.mementofx.MementoAppTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -20,6 +21,7 @@ import com.ixvara.mementofx.db.models.EntryField;
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.db.models.ModelUtils;
+import com.ixvara.mementofx.dialogs.LibraryTriggersDialog;
 import com.ixvara.mementofx.fields.ButtonFieldController;
 import com.ixvara.mementofx.triggers.TriggersManager;
 
@@ -27,9 +29,15 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.concurrent.Worker;
-import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
+
+import org.fxmisc.richtext.CodeArea;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -67,14 +75,18 @@ public class ScriptsTest {
     }
 
     LibraryController open() throws Exception {
-        Database.DB.close();
-        main = launch();
+        start();
         LibraryController screen = onFx(() -> {
             main.librariesList.getSelectionModel().select(0);
             return main.getLibraryController();
         });
         waitFor(() -> entriesList(screen).isVisible());
         return screen;
+    }
+
+    void start() throws Exception {
+        Database.DB.close();
+        main = launch();
     }
 
     static ListView<?> entriesList(LibraryController screen) {
@@ -131,5 +143,61 @@ public class ScriptsTest {
         trigger.setScript(" ");
         assertTrue(TriggersManager.INSTANCE.createScriptActionTask(new ButtonFieldController().scriptScope(books, edited, null), trigger).isEmpty());
         assertNull(stored(read));
+    }
+
+    @Test
+    void scriptsDialogStoresAScriptWithAnArgumentThatTheScreenOffers() throws Exception {
+        LibraryController screen = open();
+        DialogPane pane = onFx(() -> {
+            LibraryTriggersDialog dialog = new LibraryTriggersDialog(screen.getLibrary());
+            dialog.show();
+            MementoAppTest.<Button>find(dialog.getDialogPane(), "#addScript").fire();
+            MementoAppTest.<TextField>find(dialog.getDialogPane(), "#scriptName").setText("Mark read");
+            MementoAppTest.<CodeArea>find(dialog.getDialogPane(), "#scriptText").replaceText(SCRIPT);
+            return dialog.getDialogPane();
+        });
+        Platform.runLater(() -> MementoAppTest.<Button>find(pane, "#addArgument").fire());
+        waitFor(() -> lastWindow() != pane.getScene().getRoot() && find(lastWindow(), "#title") != null);
+        onFx(() -> {
+            DialogPane argument = (DialogPane) lastWindow();
+            MementoAppTest.<TextField>find(argument, "#title").setText("Count");
+            ((Button) argument.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+        waitFor(() -> ((ListView<?>) find(pane, "#arguments")).getItems().size() == 1);
+        onFx(() -> {
+            ((Button) pane.lookupButton(ButtonType.OK)).fire();
+            return null;
+        });
+        Trigger stored = ModelUtils.gson.fromJson(Database.DB.triggers(books.getUuid()).values().iterator().next(), Trigger.class);
+        assertEquals(List.of("Mark read", SCRIPT, "Count"), List.of(stored.getName(), stored.getScript(), stored.getArguments().get(0).mTitle));
+        waitFor(() -> main.getLibraryController() != screen && main.getLibraryController().actionButton.isVisible());
+    }
+
+    @Test
+    void scriptPermissionsAreAskedForDenyLeavesTheLibraryAllowKeepsThem() throws Exception {
+        books.getOptions().mScriptsPermissions = "[\"files\"]";
+        books.persist();
+        start();
+        for (int button = 0; button < 2; button++) {
+            Platform.runLater(() -> main.librariesList.getSelectionModel().select(0));
+            waitFor(() -> lastWindow() instanceof DialogPane);
+            int pressed = button;
+            onFx(() -> {
+                DialogPane prompt = (DialogPane) lastWindow();
+                assertTrue(prompt.getContentText().endsWith("files"));
+                ((Button) prompt.lookupButton(prompt.getButtonTypes().get(pressed))).fire();
+                return null;
+            });
+            if (button == 0) {
+                waitFor(() -> main.getLibraryController() == null);
+                assertFalse(Database.DB.scriptPermissions().containsKey(books.getUuid()));
+                onFx(() -> {
+                    main.librariesList.getSelectionModel().clearSelection();
+                    return null;
+                });
+            }
+        }
+        waitFor(() -> Database.DB.scriptPermissions().containsKey(books.getUuid()) && main.getLibraryController() != null);
     }
 }
