@@ -86,6 +86,13 @@ public class Database {
         return map("entries:" + libraryUuid, Entry.class);
     }
 
+    /**
+     * Every saved version of the library's entries, by entry uuid + "/" + modification time.
+     */
+    public Map<String, Entry> revisions(String libraryUuid) {
+        return map("revisions:" + libraryUuid, Entry.class);
+    }
+
     public Map<String, EntryCommentModel3> comments(String libraryUuid) {
         return map("comments:" + libraryUuid, EntryCommentModel3.class);
     }

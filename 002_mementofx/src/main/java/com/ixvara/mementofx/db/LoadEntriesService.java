@@ -2,9 +2,11 @@ package com.ixvara.mementofx.db;
 
 import com.ixvara.memento.client3.model.EntryCommentModel3;
 import com.ixvara.mementofx.controllers.LibraryController;
+import com.ixvara.mementofx.controllers.library.EntriesGrouping;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LibraryFilter;
+import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.db.models.ModelUtils;
 import com.ixvara.mementofx.db.models.SortOptions;
 
@@ -142,6 +144,10 @@ public class LoadEntriesService extends Service<LoadEntriesService.LoadEntriesRe
                 List<FieldTemplate> templates = ModelUtils.getFields(libraryUuid);
                 Map<String, FieldTemplate> fields = ModelUtils.getFieldsMap(libraryUuid);
                 Set<String> favorites = new HashSet<>(Database.DB.favorites(libraryUuid));
+                LocalLibrary library = Database.DB.libraries().get(libraryUuid);
+                // Groups are kept together: entries are ordered by the grouping fields first.
+                Comparator<Entry> order = EntriesGrouping.comparator(library.getGroupOptions().getFields(), fields)
+                        .thenComparing(comparator(sortOptions, fields));
                 List<Entry> entries = Database.DB.entries(libraryUuid).values().stream()
                         .filter(e -> e.getStatus() == status && (!onlyFavorites || favorites.contains(e.getUUID())))
                         .map(e -> Entry.create(e, templates, libraryUuid))
@@ -149,13 +155,13 @@ public class LoadEntriesService extends Service<LoadEntriesService.LoadEntriesRe
                         .filter(e -> query == null || e.getFields().stream()
                                 .filter(f -> queryFields == null || queryFields.contains(f.getTemplate().getUuid()))
                                 .anyMatch(f -> StringUtils.defaultString(f.getStringValue()).toLowerCase().contains(query)))
-                        .sorted(comparator(sortOptions, fields))
+                        .sorted(order)
                         .collect(Collectors.toList());
                 Map<String, Integer> index = new HashMap<>();
                 for(int i = 0; i < entries.size(); i++)
                     index.put(entries.get(i).getUUID(), i);
                 return new LoadEntriesResult(fields, entries, index, new ArrayList<>(Database.DB.comments(libraryUuid).values()),
-                        ValidationEntriesService.findNonUnique(Database.DB.libraries().get(libraryUuid), templates, entries));
+                        ValidationEntriesService.findNonUnique(library, templates, entries));
             }
         };
     }

@@ -1,8 +1,10 @@
 package com.ixvara.mementofx.utils;
 
+import com.ixvara.mementofx.MementoApp;
 import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.LocalLibrary;
+import com.ixvara.mementofx.events.ChangeEntryEvent;
 import com.ixvara.mementofx.history.EntryRevision;
 
 import java.util.List;
@@ -14,7 +16,9 @@ public class EntryOperationUtils {
      * Makes the revision the entry's current values.
      */
     public static void revert(EntryRevision revision) {
-        throw new UnsupportedOperationException();
+        Entry entry = revision.getEntry();
+        entry.persist();
+        MementoApp.app.getEventBus().post(new ChangeEntryEvent(entry, false)).now();
     }
 
     /**

@@ -139,11 +139,12 @@ public class Entry {
     }
 
     /**
-     * Stores the entry as modified now.
+     * Stores the entry as modified now, and keeps this version among its revisions.
      */
     public void persist() {
         modifyTime = System.currentTimeMillis();
         Database.DB.entries(libUUID).put(uuid, this);
+        Database.DB.revisions(libUUID).put(uuid + "/" + modifyTime, this);
         Database.DB.lateCommit();
     }
 
