@@ -88,7 +88,8 @@ public class FilterDialog extends Dialog<LibraryFilter> {
             getStyleClass().add("filter-condition");
             field.getItems().setAll(fields);
             field.setConverter(TextUtils.creteStringConverter(f -> f != null ? f.getTitle() : ""));
-            operator.setConverter(TextUtils.creteStringConverter(o -> o != null ? CommonStrings.getString("filter.operator." + o) : ""));
+            operator.setConverter(TextUtils.creteStringConverter(o -> o == null ? "" : CommonStrings.getString("filter.operator."
+                    + (o.equals(LibraryFilter.Condition.EQUALS) ? "equals" : o.equals(LibraryFilter.Condition.NOT_EQUALS) ? "not_equals" : o))));
             field.valueProperty().addListener((observable, oldValue, newValue) -> onField(newValue));
             Button remove = new Button("\u2212");
             remove.setOnAction(event -> conditions.getChildren().remove(this));
