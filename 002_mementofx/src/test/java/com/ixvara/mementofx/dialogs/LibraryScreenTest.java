@@ -23,6 +23,7 @@ import com.ixvara.mementofx.db.models.LibraryFilter;
 import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.db.models.ModelUtils;
 import com.ixvara.mementofx.db.models.SortOptions;
+import com.ixvara.mementofx.events.ChangeEntryOrderEvent;
 import com.ixvara.mementofx.events.ChangeLibrarySortEvent;
 import com.ixvara.mementofx.events.SetLibraryQuickFilterEvent;
 import com.ixvara.resources.CommonStrings;
@@ -324,8 +325,14 @@ public class LibraryScreenTest {
         select(2);
         fire(main.editMenu, "edit_library.field.up");
         waitForRows("Haiku", "Ode", "Saga");
+        // A view that moved a row (by dragging) tells the screen, which gives the entry its new order time.
+        fx(() -> {
+            Entry saga = rows().remove(2);
+            rows().add(0, saga);
+            MementoApp.app.getEventBus().post(new ChangeEntryOrderEvent(saga, 2, 0)).now();
+        });
         onFx(() -> MementoApp.app.getEventBus().post(new ChangeLibrarySortEvent(lib.getUuid(), new SortOptions(null, true, true))).now());
-        waitForRows("Haiku", "Ode", "Saga");
+        waitForRows("Saga", "Haiku", "Ode");
         onFx(() -> MementoApp.app.getEventBus().post(new ChangeLibrarySortEvent(lib.getUuid(), new SortOptions(read.getUuid(), false, false))).now());
         waitForRows("Saga", "Ode", "Haiku");
     }

@@ -1,13 +1,18 @@
 package com.ixvara.mementofx.controllers.library;
 
+import com.ixvara.mementofx.MementoApp;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.FieldTemplate;
+import com.ixvara.mementofx.events.ChangeEntryOrderEvent;
 
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import javafx.collections.ObservableList;
+import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
+import javafx.scene.input.ClipboardContent;
+import javafx.scene.input.TransferMode;
 
 /**
  * The entries as a table: a column per visible field that can have a value, made by its type.
@@ -21,6 +26,32 @@ public class EntriesTableView extends EntriesViewBase {
     private EntriesTableView(TableView<Entry> table) {
         super(table, table.getSelectionModel());
         table.setColumnResizePolicy(TableView.CONSTRAINED_RESIZE_POLICY);
+        // While the library is sorted by hand, a row dragged onto another takes its place.
+        table.setRowFactory(t -> {
+            TableRow<Entry> row = new TableRow<>();
+            row.setOnDragDetected(event -> {
+                if (row.isEmpty() || !library.getSortOptions().isSortManually() || !accessManager.canEditAny().get())
+                    return;
+                ClipboardContent content = new ClipboardContent();
+                content.putString(Integer.toString(row.getIndex()));
+                row.startDragAndDrop(TransferMode.MOVE).setContent(content);
+                event.consume();
+            });
+            row.setOnDragOver(event -> {
+                if (event.getGestureSource() instanceof TableRow && ((TableRow<?>) event.getGestureSource()).getTableView() == table)
+                    event.acceptTransferModes(TransferMode.MOVE);
+            });
+            row.setOnDragDropped(event -> {
+                int from = Integer.parseInt(event.getDragboard().getString());
+                int to = row.isEmpty() ? table.getItems().size() - 1 : row.getIndex();
+                Entry entry = table.getItems().remove(from);
+                table.getItems().add(to, entry);
+                table.getSelectionModel().clearAndSelect(to);
+                MementoApp.app.getEventBus().post(new ChangeEntryOrderEvent(entry, from, to)).now();
+                event.setDropCompleted(true);
+            });
+            return row;
+        });
     }
 
     @SuppressWarnings("unchecked")
