@@ -1,5 +1,6 @@
 package com.ixvara.mementofx.dialogs;
 
+import com.ixvara.mementofx.client.PushEntriesService;
 import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.EntryField;
@@ -40,6 +41,7 @@ public class CSVImportDialog {
             return;
         try {
             onDone.accept(read(file, library));
+            new PushEntriesService(library).start();
         } catch (IOException e) {
             new ExceptionDialog(e).showAndWait();
         }
