@@ -12,6 +12,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvara.droidbase.triggers.Trigger;
 import com.ixvara.droidbase.triggers.TriggerMoments;
+import com.ixvara.memento.client3.model.EntryCommentModel3;
+import com.ixvara.mementofx.MementoApp;
 import com.ixvara.mementofx.MementoAppTest;
 import com.ixvara.mementofx.controllers.LibraryController;
 import com.ixvara.mementofx.controllers.MainController;
@@ -22,6 +24,7 @@ import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.db.models.ModelUtils;
 import com.ixvara.mementofx.dialogs.LibraryTriggersDialog;
+import com.ixvara.mementofx.events.ChangeEntryEvent;
 import com.ixvara.mementofx.fields.ButtonFieldController;
 import com.ixvara.mementofx.triggers.TriggersManager;
 
@@ -31,11 +34,15 @@ import java.util.List;
 
 import javafx.application.Platform;
 import javafx.concurrent.Worker;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TitledPane;
 
 import org.fxmisc.richtext.CodeArea;
 
@@ -45,7 +52,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Scripts run by the engine on the library screen, from buttons and the scripts dialog.
+ * Scripts run by the engine on the library screen, from buttons and the scripts dialog; comments
+ * and the entries' history.
  */
 public class ScriptsTest {
     static final String SCRIPT = "var es = lib().entries();"
@@ -199,5 +207,89 @@ public class ScriptsTest {
             }
         }
         waitFor(() -> Database.DB.scriptPermissions().containsKey(books.getUuid()) && main.getLibraryController() != null);
+    }
+
+    static boolean shows(Parent root, String text) {
+        return root.lookupAll(".label").stream().anyMatch(l -> text.equals(((Labeled) l).getText()));
+    }
+
+    void press(Parent root, String id) {
+        MementoAppTest.<Button>find(root, id).fire();
+    }
+
+    LibraryController select() throws Exception {
+        LibraryController screen = open();
+        onFx(() -> {
+            entriesList(screen).getSelectionModel().select(0);
+            return null;
+        });
+        return screen;
+    }
+
+    @Test
+    void commentsAreAddedEditedDeletedAndOpenTheirEntry() throws Exception {
+        LibraryController screen = select();
+        Parent pane = screen.entryComments, all = screen.commentsPane;
+        ListView<?> list = find(pane, "#commentsList");
+        onFx(() -> {
+            MementoAppTest.<TextArea>find(pane, "#commentText").setText("Nice");
+            press(pane, "#addCommentButton");
+            MementoAppTest.<TextField>find(all, "#commentText").setText("About the library");
+            press(all, "#addCommentButton");
+            list.getSelectionModel().select(0);
+            MementoAppTest.<TextArea>find(pane, "#commentText").setText("Very nice");
+            press(pane, "#saveCommentButton");
+            return null;
+        });
+        List<EntryCommentModel3> stored = List.copyOf(Database.DB.comments(books.getUuid()).values());
+        assertEquals(2, stored.size());
+        EntryCommentModel3 comment = stored.stream().filter(c -> entry.getUUID().equals(c.entryId)).findFirst().get();
+        assertEquals("Very nice", comment.text);
+        assertEquals(1, onFx(() -> list.getItems().size()));
+
+        // All comments: opening the entry's comment selects it again.
+        assertTrue(onFx(() -> {
+            entriesList(screen).getSelectionModel().clearSelection();
+            screen.openAllComments(null);
+            ListView<?> comments = find(all, "#commentsList");
+            comments.getSelectionModel().select(comments.getItems().stream().map(c -> ((EntryCommentModel3) c).entryId).toList().indexOf(entry.getUUID()));
+            press(all, "#openButton");
+            return !all.isVisible() && entry.equals(entriesList(screen).getSelectionModel().getSelectedItem());
+        }));
+        onFx(() -> {
+            list.getSelectionModel().select(0);
+            press(pane, "#deleteCommentButton");
+            return null;
+        });
+        assertEquals(List.of("root"), Database.DB.comments(books.getUuid()).values().stream().map(c -> c.entryId).toList());
+        assertEquals(0, onFx(() -> list.getItems().size()));
+    }
+
+    @Test
+    void historyShowsARevisionAndRevertsToIt() throws Exception {
+        LibraryController screen = select();
+        Parent card = (Parent) screen.entryComments.getScene().lookup("#entryContainer");
+        onFx(() -> {
+            Entry changed = Entry.create(Database.DB.entries(books.getUuid()).get(entry.getUUID()), ModelUtils.getFields(books.getUuid()), books.getUuid());
+            changed.getField(genre.getUuid()).setValue("Poetry");
+            Thread.sleep(5);
+            changed.persist();
+            MementoApp.app.getEventBus().post(new ChangeEntryEvent(changed, false)).now();
+            return null;
+        });
+        waitFor(() -> shows(card, "Poetry"));
+        ListView<?> history = find(screen.entryComments, "#historyList");
+        onFx(() -> {
+            MementoAppTest.<TitledPane>find(screen.entryComments, "#historyPane").setExpanded(true);
+            history.getSelectionModel().select(1);
+            return null;
+        });
+        waitFor(() -> history.getItems().size() == 2 && screen.entryRevisionToolbar.isVisible() && shows(card, "Prose"));
+        onFx(() -> {
+            press(screen.entryRevisionToolbar, "#revertButton");
+            return null;
+        });
+        assertEquals("Prose", stored(genre));
+        waitFor(() -> !screen.entryRevisionToolbar.isVisible() && history.getItems().size() == 3 && shows(card, "Prose"));
     }
 }
