@@ -41,7 +41,7 @@ public class LinkToEntryFieldController extends FieldControllerBase implements I
         return "field.type.link_to_entry";
     }
 
-    private static List<String> getLinkedUUIDs(EntryField field) {
+    static List<String> getLinkedUUIDs(EntryField field) {
         return Arrays.asList(StringUtils.split(Objects.toString(field.getValue(), ""), ','));
     }
 

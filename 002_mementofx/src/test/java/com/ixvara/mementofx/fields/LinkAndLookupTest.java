@@ -2,6 +2,7 @@ package com.ixvara.mementofx.fields;
 
 import static com.ixvara.mementofx.FxTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.Entry;
@@ -10,11 +11,16 @@ import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.db.models.ModelCache;
 import com.ixvara.mementofx.db.models.ModelUtils;
 import com.ixvara.mementofx.fields.properties.FieldPropertiesBuilder;
+import com.ixvara.mementofx.ui.EntryLayoutBuilder;
 
 import java.io.File;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Label;
+import javafx.scene.layout.AnchorPane;
 import javafx.scene.control.Accordion;
 import javafx.scene.control.ChoiceBox;
 
@@ -90,5 +96,17 @@ class LinkAndLookupTest {
         });
         LookupFieldController.LookupFieldJsonOptions options = (LookupFieldController.LookupFieldJsonOptions) lookup.getController().getJsonOptions(lookup);
         assertEquals(List.of(authors.getUuid(), name.getUuid()), List.of(options.libraryId, options.fieldId));
+
+        // The card shows the linked author's name, or with "count" their number.
+        assertTrue(onFx(() -> {
+            AnchorPane card = new AnchorPane();
+            new Scene(card);
+            new EntryLayoutBuilder(books, new EntryLayoutBuilder.ViewEntryFieldBuilder(), null, "k").showEntry(card, book);
+            card.applyCss();
+            return card.lookupAll(".label").stream().map(n -> ((Label) n).getText()).collect(Collectors.toList());
+        }).containsAll(List.of("Author name", "Ann")));
+        options.function = "count";
+        lookup.getController().saveJsonOptions(lookup, options);
+        assertEquals("1", ((LookupFieldController) lookup.getController()).getLookupValue(lookup, book));
     }
 }
