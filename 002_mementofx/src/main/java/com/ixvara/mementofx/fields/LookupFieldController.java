@@ -7,8 +7,10 @@ import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.EntryField;
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LibraryFilter;
+import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.db.models.ModelUtils;
 import com.ixvara.mementofx.ui.EntryLayoutBuilder;
+import com.ixvara.mementofx.ui.table.FieldTableColumn;
 import com.ixvara.mementofx.utils.FXMLLoaderHelper;
 
 import java.util.Comparator;
@@ -19,6 +21,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javafx.beans.property.SimpleStringProperty;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.layout.Pane;
@@ -85,6 +88,13 @@ public class LookupFieldController extends FieldControllerBase implements IField
         if (AggrFunction.MAX.getCode().equals(options.function))
             return shown.max(order).map(EntryField::getStringValue).orElse("");
         return shown.map(EntryField::getStringValue).collect(Collectors.joining(", "));
+    }
+
+    @Override
+    public FieldTableColumn<?> createTableColumn(FieldTemplate field, LocalLibrary currentLibrary) {
+        FieldTableColumn<String> column = new FieldTableColumn<>(field);
+        column.setCellValueFactory(cell -> new SimpleStringProperty(getLookupValue(field, cell.getValue())));
+        return column;
     }
 
     /**
