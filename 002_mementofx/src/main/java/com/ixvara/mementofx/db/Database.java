@@ -46,7 +46,8 @@ public class Database {
     private ScheduledFuture<?> lateCommit;
 
     private Database(File file) {
-        db = DBMaker.fileDB(file).transactionEnable().closeOnJvmShutdown().fileChannelEnable().make();
+        // The default file volume: a FileChannel would close for good when a cancelled load is interrupted.
+        db = DBMaker.fileDB(file).transactionEnable().closeOnJvmShutdown().make();
     }
 
     /**
