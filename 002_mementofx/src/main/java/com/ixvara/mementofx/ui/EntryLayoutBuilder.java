@@ -9,6 +9,7 @@ import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.db.models.ModelUtils;
 import com.ixvara.mementofx.fields.FieldControllerBase;
 import com.ixvara.mementofx.fields.FieldTitlePosition;
+import com.ixvara.mementofx.fields.LinkToEntryFieldController;
 import com.ixvara.mementofx.history.EntryRevision;
 import com.ixvara.mementofx.utils.FXMLLoaderHelper;
 
@@ -108,6 +109,12 @@ public class EntryLayoutBuilder {
             ViewEntryPageController pageController = new FXMLLoaderHelper<>("/views/view_entry_page.fxml",
                     new ViewEntryPageController()).getController();
             pageController.setEntry(current -> entry, page, fieldBuilder, false);
+            // The first page lists, per link field of another library to this one, the entries that link here.
+            if (page == pageList.get(0) && !isEditable())
+                ModelUtils.allMasterLibraries(library.getUuid()).forEach(master -> ModelUtils.getFields(master.getUuid()).stream()
+                        .filter(f -> f.getController() instanceof LinkToEntryFieldController
+                                && library.getUuid().equals(LinkToEntryFieldController.getSlaveLibraryUUID(f)))
+                        .forEach(f -> pageController.addRelatedEntries(master, f, true, page)));
             if (pageController.isEmpty())
                 continue;
             if (!card.getChildren().isEmpty())

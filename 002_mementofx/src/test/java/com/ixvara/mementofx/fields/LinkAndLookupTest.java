@@ -23,6 +23,7 @@ import javafx.scene.control.Label;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.control.Accordion;
 import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.Hyperlink;
 
 import org.controlsfx.control.CheckComboBox;
 import org.junit.jupiter.api.AfterEach;
@@ -105,6 +106,15 @@ class LinkAndLookupTest {
             card.applyCss();
             return card.lookupAll(".label").stream().map(n -> ((Label) n).getText()).collect(Collectors.toList());
         }).containsAll(List.of("Author name", "Ann")));
+        // Ann's card lists the book that links to her.
+        book.persist();
+        assertTrue(onFx(() -> {
+            AnchorPane card = new AnchorPane();
+            new Scene(card);
+            new EntryLayoutBuilder(authors, new EntryLayoutBuilder.ViewEntryFieldBuilder(), null, "k").showEntry(card, ann);
+            card.applyCss();
+            return card.lookupAll(".hyperlink").stream().map(n -> ((Hyperlink) n).getText()).collect(Collectors.toList());
+        }).equals(List.of("Ann")));
         options.function = "count";
         lookup.getController().saveJsonOptions(lookup, options);
         assertEquals("1", ((LookupFieldController) lookup.getController()).getLookupValue(lookup, book));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixvara.mementofx.controllers.library.EntriesViewType;
 import com.ixvara.mementofx.controllers.library.IEntriesView;
+import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LocalLibrary;
@@ -12,6 +13,7 @@ import com.ixvara.mementofx.fields.ButtonFieldController;
 import com.ixvara.mementofx.fields.ChoiceFieldControllerBase;
 import com.ixvara.mementofx.utils.URIUtils;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -37,11 +39,26 @@ import javafx.scene.control.TitledPane;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class EntryCardTest {
+    @TempDir
+    File home;
     private final List<FieldTemplate> templates = new ArrayList<>();
     private Entry entry;
+
+    @BeforeEach
+    void open() {
+        Database.open(home);
+    }
+
+    @AfterEach
+    void close() {
+        Database.DB.close();
+    }
 
     private FieldTemplate field(String title, String type) {
         FieldTemplate t = new FieldTemplate("lib", templates.size(), title, type);
