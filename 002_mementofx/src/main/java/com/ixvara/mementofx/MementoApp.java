@@ -165,7 +165,8 @@ public class MementoApp extends Application {
     public void openEditLibrary(LocalLibrary library) {
         FXMLLoaderHelper<EditLibraryController> loader = new FXMLLoaderHelper<>("/views/edit_library.fxml", new EditLibraryController());
         loader.getController().setLibrary(library, ModelUtils.getFields(library.getUuid()));
-        openStage(library.getTitle(), loader.getLayout());
+        // The colours of the button fields' script editor.
+        openStage(library.getTitle(), loader.getLayout()).getScene().getStylesheets().add("/css/scripts.css");
     }
 
     private Stage openStage(String title, Parent layout) {
