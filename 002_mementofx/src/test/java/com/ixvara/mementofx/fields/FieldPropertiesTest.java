@@ -63,6 +63,8 @@ class FieldPropertiesTest {
         assertEquals("Search", button.getHint());
         assertEquals("https://x/?q=#{Name}", options.url);
         assertEquals(ButtonActionType.SHARE, options.getActionType());
+        // Reopened, the pane shows what was saved.
+        assertEquals("https://x/?q=#{Name}", onFx(() -> ((TextField) ((Parent) setup(button).getPanes().get(1).getContent()).lookup("#openUrl")).getText()));
     }
 
     @Test

@@ -36,6 +36,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
+import javafx.scene.input.Clipboard;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
 
@@ -138,7 +139,7 @@ class EntryCardTest {
     }
 
     @Test
-    void buttonOpensUrlWithFieldValues() throws Exception {
+    void buttonOpensUrlOrSharesTextWithFieldValues() throws Exception {
         List<String> opened = new ArrayList<>();
         Handler handler = new Handler() {
             @Override
@@ -156,11 +157,22 @@ class EntryCardTest {
         };
         // "open Home" is no URI, so URIUtils logs it instead of starting a browser.
         Logger.getLogger(URIUtils.class.getName()).addHandler(handler);
+        AnchorPane pane = onFx(() -> show(new EntryLayoutBuilder.ViewEntryFieldBuilder()));
         onFx(() -> {
-            ((Button) show(new EntryLayoutBuilder.ViewEntryFieldBuilder()).lookup(".titled-pane").lookup(".button")).fire();
+            ((Button) pane.lookup(".titled-pane").lookup(".button")).fire();
             return null;
         });
         assertEquals(List.of("Can't open open Home"), opened);
+        // The share action puts the replaced text on the clipboard.
+        assertEquals("Hi Home", onFx(() -> {
+            FieldTemplate go = templates.get(6);
+            ButtonFieldController.ButtonFieldJsonOption options = (ButtonFieldController.ButtonFieldJsonOption) go.getController().getJsonOptions(go);
+            options.type = "SHARE";
+            options.share = "Hi #{Name}";
+            go.getController().saveJsonOptions(go, options);
+            ((Button) pane.lookup(".titled-pane").lookup(".button")).fire();
+            return Clipboard.getSystemClipboard().getString();
+        }));
     }
 
     @Test
