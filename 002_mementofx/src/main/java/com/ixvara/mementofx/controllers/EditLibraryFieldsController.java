@@ -5,6 +5,7 @@ import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.db.models.ModelUtils;
+import com.ixvara.mementofx.dialogs.InsertImageByURLDialog;
 import com.ixvara.mementofx.fields.FieldControllerBase;
 import com.ixvara.mementofx.fields.ILibraryFieldsGetter;
 import com.ixvara.mementofx.fields.properties.FieldPropertiesBuilder;
@@ -133,6 +134,13 @@ public class EditLibraryFieldsController implements Initializable, ILibraryField
     public void onRemoveField(ActionEvent actionEvent) {
         pages.remove(fieldsList.getSelectionModel().getSelectedItem());
         fieldsList.getItems().remove(fieldsList.getSelectionModel().getSelectedItem());
+    }
+
+    /**
+     * The icon from a picture downloaded from an address.
+     */
+    public void onIconFromURL(ActionEvent actionEvent) {
+        InsertImageByURLDialog.pickIcon().ifPresent(libraryIcon::setText);
     }
 
     public ObservableBooleanValue getSaveDisableBinding() {
