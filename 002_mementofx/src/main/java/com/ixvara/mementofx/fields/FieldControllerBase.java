@@ -94,7 +94,7 @@ public abstract class FieldControllerBase {
     }
 
     public FieldUsage[] listRoles() {
-        throw new UnsupportedOperationException();
+        return new FieldUsage[0];
     }
 
     public boolean isCanHaveValue() {
@@ -106,7 +106,8 @@ public abstract class FieldControllerBase {
     }
 
     public boolean isSupportInnerExportValueFrom(FieldControllerBase type) {
-        throw new UnsupportedOperationException();
+        // A value can be taken over from a field of the same type.
+        return getCode().equals(type.getCode());
     }
 
     public boolean isCanBeUnique() {
