@@ -156,13 +156,16 @@ class EntryCardTest {
             }
         };
         // "open Home" is no URI, so URIUtils logs it instead of starting a browser.
-        Logger.getLogger(URIUtils.class.getName()).addHandler(handler);
+        // Held until the end: the logging system keeps loggers only weakly.
+        Logger uriLog = Logger.getLogger(URIUtils.class.getName());
+        uriLog.addHandler(handler);
         AnchorPane pane = onFx(() -> show(new EntryLayoutBuilder.ViewEntryFieldBuilder()));
         onFx(() -> {
             ((Button) pane.lookup(".titled-pane").lookup(".button")).fire();
             return null;
         });
         assertEquals(List.of("Can't open open Home"), opened);
+        uriLog.removeHandler(handler);
         // The share action puts the replaced text on the clipboard.
         assertEquals("Hi Home", onFx(() -> {
             FieldTemplate go = templates.get(6);

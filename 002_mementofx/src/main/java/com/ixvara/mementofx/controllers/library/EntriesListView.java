@@ -1,53 +1,30 @@
 package com.ixvara.mementofx.controllers.library;
 
-import com.ixvara.memento.client3.model.EntryCommentModel3;
-import com.ixvara.mementofx.client.LibraryAccessManager;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.EntryField;
-import com.ixvara.mementofx.db.models.FieldTemplate;
-import com.ixvara.mementofx.db.models.LocalLibrary;
 
-import java.util.Collections;
-import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
-import javafx.beans.property.BooleanProperty;
-import javafx.beans.property.ReadOnlyObjectProperty;
-import javafx.collections.FXCollections;
-import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
-import javafx.collections.ObservableSet;
-import javafx.scene.Node;
-import javafx.scene.control.ContextMenu;
 import javafx.scene.control.IndexedCell;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
-import javafx.scene.control.SelectionMode;
 import javafx.scene.control.skin.VirtualFlow;
 import javafx.scene.layout.VBox;
 
 /**
  * The entries as a list: each row shows the entry's name and the values of its next fields.
  */
-public class EntriesListView implements IEntriesView {
+public class EntriesListView extends EntriesViewBase {
     private static final int SHOWN_VALUES = 3;
 
-    private final ListView<Entry> listView = new ListView<>();
-    private final ObservableList<Entry> selectedEntries = FXCollections.observableArrayList();
-    private Map<String, FieldTemplate> fields = Collections.emptyMap();
-    private Set<String> favorites = Collections.emptySet();
-    private LocalLibrary library;
-
     public EntriesListView() {
-        listView.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
-        // The list view changes its selected items before its selected item; the selected entries
-        // follow only once both agree, so their listeners see the new selected entry.
-        listView.getSelectionModel().getSelectedItems().addListener((ListChangeListener<Entry>) change -> syncSelectedEntries());
-        listView.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> syncSelectedEntries());
-        // Hidden until the first load has finished.
-        listView.setVisible(false);
+        this(new ListView<>());
+    }
+
+    private EntriesListView(ListView<Entry> listView) {
+        super(listView, listView.getSelectionModel());
         listView.setCellFactory(list -> new ListCell<>() {
             @Override
             protected void updateItem(Entry entry, boolean empty) {
@@ -80,43 +57,19 @@ public class EntriesListView implements IEntriesView {
         });
     }
 
-    private void syncSelectedEntries() {
-        ObservableList<Entry> items = listView.getSelectionModel().getSelectedItems();
-        Entry entry = listView.getSelectionModel().getSelectedItem();
-        if ((entry == null ? items.isEmpty() : items.contains(entry)) && !selectedEntries.equals(items))
-            selectedEntries.setAll(items);
+    @SuppressWarnings("unchecked")
+    private ListView<Entry> listView() {
+        return (ListView<Entry>) control;
     }
 
     @Override
-    public Node init(ObservableList<Entry> entries, LocalLibrary library, LibraryAccessManager accessManager) {
-        this.library = library;
-        listView.setItems(entries);
-        return listView;
+    protected void setItems(ObservableList<Entry> entries) {
+        listView().setItems(entries);
     }
 
     @Override
-    public ReadOnlyObjectProperty<Entry> getSelectedEntry() {
-        return listView.getSelectionModel().selectedItemProperty();
-    }
-
-    @Override
-    public ObservableList<Entry> getSelectedEntries() {
-        return selectedEntries;
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        listView.setVisible(visible);
-    }
-
-    @Override
-    public BooleanProperty visible() {
-        return listView.visibleProperty();
-    }
-
-    @Override
-    public void onChangeStatusFilter() {
-        listView.getSelectionModel().clearSelection();
+    protected ObservableList<Entry> getItems() {
+        return listView().getItems();
     }
 
     /**
@@ -124,7 +77,7 @@ public class EntriesListView implements IEntriesView {
      */
     @Override
     public Object onSaveState() {
-        VirtualFlow<?> flow = (VirtualFlow<?>) listView.lookup(".virtual-flow");
+        VirtualFlow<?> flow = (VirtualFlow<?>) control.lookup(".virtual-flow");
         IndexedCell<?> first = flow == null ? null : flow.getFirstVisibleCell();
         return first == null ? null : first.getIndex();
     }
@@ -132,31 +85,12 @@ public class EntriesListView implements IEntriesView {
     @Override
     public void onRestoreState(Object state) {
         if (state != null)
-            listView.scrollTo((Integer) state);
-    }
-
-    @Override
-    public void onSetupFields(Map<String, FieldTemplate> fields) {
-        this.fields = fields;
-    }
-
-    @Override
-    public void onLoadEntries(ContextMenu contextMenu, ObservableSet<String> favorites, Map<String, FieldTemplate> fields,
-                              ObservableList<EntryCommentModel3> comments) {
-        listView.setContextMenu(contextMenu);
-        this.favorites = favorites;
-        this.fields = fields;
-        listView.refresh();
+            listView().scrollTo((Integer) state);
     }
 
     @Override
     public void refresh() {
-        listView.refresh();
-    }
-
-    @Override
-    public void refresh(Entry entry) {
-        listView.refresh();
+        listView().refresh();
     }
 
     /**
@@ -164,17 +98,7 @@ public class EntriesListView implements IEntriesView {
      */
     @Override
     public void select(int index, String entryUuid) {
-        listView.getSelectionModel().select(index);
-        listView.scrollTo(index);
-    }
-
-    @Override
-    public void clearSelection() {
-        listView.getSelectionModel().clearSelection();
-    }
-
-    @Override
-    public void selectAll() {
-        listView.getSelectionModel().selectAll();
+        listView().getSelectionModel().select(index);
+        listView().scrollTo(index);
     }
 }

@@ -23,7 +23,7 @@ import javafx.scene.control.MultipleSelectionModel;
 import javafx.scene.control.SelectionMode;
 
 /**
- * What the table, calendar and map views share: a control showing the entries in its own order, its
+ * What the list, table, calendar and map views share: a control showing the entries in its own order, its
  * selection, and the row found by entry uuid.
  */
 public abstract class EntriesViewBase implements IEntriesView {
@@ -39,7 +39,8 @@ public abstract class EntriesViewBase implements IEntriesView {
         this.control = control;
         this.selection = selection;
         selection.setSelectionMode(SelectionMode.MULTIPLE);
-        // As in the list view: the selected entries change only after the selected entry.
+        // The control changes its selected items before its selected item; the selected entries
+        // follow only once both agree, so their listeners see the new selected entry.
         selection.getSelectedItems().addListener((ListChangeListener<Entry>) change -> syncSelectedEntries());
         selection.selectedItemProperty().addListener((observable, oldValue, newValue) -> syncSelectedEntries());
         control.setVisible(false);
