@@ -20,54 +20,33 @@ import java.util.Objects;
 
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.SortedList;
+import javafx.scene.Node;
 import javafx.scene.control.Label;
-import javafx.scene.control.ListCell;
-import javafx.scene.control.ListView;
 import javafx.scene.layout.VBox;
 
 /**
  * The entries by day of their first visible date-time field: in date order, each day under its date,
  * entries without a date last.
  */
-public class EntriesCalendarView extends EntriesViewBase {
+public class EntriesCalendarView extends EntriesListViewBase {
     private FieldTemplate dateField;
     private SortedList<Entry> items;
 
-    public EntriesCalendarView() {
-        this(new ListView<>());
-    }
-
-    private EntriesCalendarView(ListView<Entry> list) {
-        super(list, list.getSelectionModel());
-        list.setCellFactory(l -> new ListCell<>() {
-            @Override
-            protected void updateItem(Entry entry, boolean empty) {
-                super.updateItem(entry, empty);
-                setText(null);
-                if (empty || entry == null) {
-                    setGraphic(null);
-                    return;
-                }
-                LocalDateTime time = dateTime(entry);
-                Label name = new Label((time != null ? time.toLocalTime() + "  " : "") + entry.getName());
-                VBox box = new VBox(2, name);
-                // The day heads its first entry.
-                LocalDate day = day(entry);
-                if (getIndex() == 0 || !Objects.equals(day, day(getListView().getItems().get(getIndex() - 1)))) {
-                    Label header = new Label(day != null ? day.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL))
-                            : CommonStrings.getString("calendar.no_date"));
-                    header.getStyleClass().add("calendar-day");
-                    header.setStyle("-fx-font-weight: bold");
-                    box.getChildren().add(0, header);
-                }
-                setGraphic(box);
-            }
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private ListView<Entry> list() {
-        return (ListView<Entry>) control;
+    @Override
+    protected Node rowGraphic(Entry entry, Entry previous) {
+        LocalDateTime time = dateTime(entry);
+        Label name = new Label((time != null ? time.toLocalTime() + "  " : "") + entry.getName());
+        VBox box = new VBox(2, name);
+        // The day heads its first entry.
+        LocalDate day = day(entry);
+        if (previous == null || !Objects.equals(day, day(previous))) {
+            Label header = new Label(day != null ? day.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.FULL))
+                    : CommonStrings.getString("calendar.no_date"));
+            header.getStyleClass().add("calendar-day");
+            header.setStyle("-fx-font-weight: bold");
+            box.getChildren().add(0, header);
+        }
+        return box;
     }
 
     private LocalDateTime dateTime(Entry entry) {
@@ -95,18 +74,8 @@ public class EntriesCalendarView extends EntriesViewBase {
     }
 
     @Override
-    protected ObservableList<Entry> getItems() {
-        return list().getItems();
-    }
-
-    @Override
     public void onSetupFields(Map<String, FieldTemplate> fields) {
         super.onSetupFields(fields);
         setDateField(fields.values());
-    }
-
-    @Override
-    public void refresh() {
-        list().refresh();
     }
 }

@@ -5,71 +5,39 @@ import com.ixvara.mementofx.db.models.EntryField;
 
 import java.util.stream.Collectors;
 
-import javafx.collections.ObservableList;
+import javafx.scene.Node;
 import javafx.scene.control.IndexedCell;
 import javafx.scene.control.Label;
-import javafx.scene.control.ListCell;
-import javafx.scene.control.ListView;
 import javafx.scene.control.skin.VirtualFlow;
 import javafx.scene.layout.VBox;
 
 /**
  * The entries as a list: each row shows the entry's name and the values of its next fields.
  */
-public class EntriesListView extends EntriesViewBase {
+public class EntriesListView extends EntriesListViewBase {
     private static final int SHOWN_VALUES = 3;
 
-    public EntriesListView() {
-        this(new ListView<>());
-    }
-
-    private EntriesListView(ListView<Entry> listView) {
-        super(listView, listView.getSelectionModel());
-        listView.setCellFactory(list -> new ListCell<>() {
-            @Override
-            protected void updateItem(Entry entry, boolean empty) {
-                super.updateItem(entry, empty);
-                setText(null);
-                if (empty || entry == null) {
-                    setGraphic(null);
-                    return;
-                }
-                Label name = new Label((favorites.contains(entry.getUUID()) ? "\u2605 " : "")
-                        + entry.getName());
-                name.setStyle("-fx-font-weight: bold");
-                // The first value is the name; the next shown fields' values follow it.
-                Label values = new Label(entry.getFields().stream()
-                        .filter(f -> f.getController().isCanHaveValue() && !f.getController().isEmptyValue(f)).skip(1)
-                        .filter(f -> fields.containsKey(f.getTemplate().getUuid()))
-                        .map(EntryField::getStringValue).limit(SHOWN_VALUES)
-                        .collect(Collectors.joining(" \u00b7 ")));
-                values.setStyle("-fx-text-fill: #777777");
-                VBox graphic = new VBox(2, name, values);
-                // A group's first row carries the group's header.
-                String group = EntriesGrouping.key(entry, library);
-                if (group != null && (getIndex() == 0 || !group.equals(EntriesGrouping.key(getListView().getItems().get(getIndex() - 1), library)))) {
-                    Label header = new Label(group);
-                    header.getStyleClass().add("group-header");
-                    graphic.getChildren().add(0, header);
-                }
-                setGraphic(graphic);
-            }
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    private ListView<Entry> listView() {
-        return (ListView<Entry>) control;
-    }
-
     @Override
-    protected void setItems(ObservableList<Entry> entries) {
-        listView().setItems(entries);
-    }
-
-    @Override
-    protected ObservableList<Entry> getItems() {
-        return listView().getItems();
+    protected Node rowGraphic(Entry entry, Entry previous) {
+        Label name = new Label((favorites.contains(entry.getUUID()) ? "\u2605 " : "")
+                + entry.getName());
+        name.setStyle("-fx-font-weight: bold");
+        // The first value is the name; the next shown fields' values follow it.
+        Label values = new Label(entry.getFields().stream()
+                .filter(f -> f.getController().isCanHaveValue() && !f.getController().isEmptyValue(f)).skip(1)
+                .filter(f -> fields.containsKey(f.getTemplate().getUuid()))
+                .map(EntryField::getStringValue).limit(SHOWN_VALUES)
+                .collect(Collectors.joining(" \u00b7 ")));
+        values.setStyle("-fx-text-fill: #777777");
+        VBox graphic = new VBox(2, name, values);
+        // A group's first row carries the group's header.
+        String group = EntriesGrouping.key(entry, library);
+        if (group != null && (previous == null || !group.equals(EntriesGrouping.key(previous, library)))) {
+            Label header = new Label(group);
+            header.getStyleClass().add("group-header");
+            graphic.getChildren().add(0, header);
+        }
+        return graphic;
     }
 
     /**
@@ -85,12 +53,7 @@ public class EntriesListView extends EntriesViewBase {
     @Override
     public void onRestoreState(Object state) {
         if (state != null)
-            listView().scrollTo((Integer) state);
-    }
-
-    @Override
-    public void refresh() {
-        listView().refresh();
+            list().scrollTo((Integer) state);
     }
 
     /**
@@ -98,7 +61,7 @@ public class EntriesListView extends EntriesViewBase {
      */
     @Override
     public void select(int index, String entryUuid) {
-        listView().getSelectionModel().select(index);
-        listView().scrollTo(index);
+        list().getSelectionModel().select(index);
+        list().scrollTo(index);
     }
 }
