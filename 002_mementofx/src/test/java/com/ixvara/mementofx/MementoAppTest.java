@@ -4,9 +4,15 @@ import static com.ixvara.mementofx.FxTestSupport.onFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixvara.memento.client3.CloudAccount;
+import com.ixvara.memento.client3.CloudServer;
+import com.ixvara.memento.client3.MementoPushCommand3;
+import com.ixvara.memento.client3.MementoUploadLibraryCommand3;
+import com.ixvara.memento.client3.model.EntryModel3;
 import com.ixvara.mementofx.controllers.EditLibraryController;
 import com.ixvara.mementofx.controllers.MainController;
 import com.ixvara.mementofx.db.Database;
+import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.db.models.ModelUtils;
@@ -16,12 +22,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -137,5 +146,29 @@ public class MementoAppTest {
         assertEquals("Form", fields.get(0).getTitle());
         assertTrue(fields.get(0).isRequired());
         assertEquals("ft_choice", fields.get(0).getType());
+    }
+
+    @Test
+    void f5PullsWhatTheServerGotWhileTheLibraryIsOpen() throws Exception {
+        LocalLibrary books = storeLibrary(home);
+        CloudServer server = new CloudServer(home.resolve("server").toFile());
+        server.uploadLibrary(CloudAccount.getLogin(), new MementoUploadLibraryCommand3.UploadLibrary(books.getUuid(), "Books", null, 0, 1));
+        MainController main = launch();
+        assertTrue(onFx(() -> {
+            main.librariesList.getSelectionModel().select(0);
+            // F5 is registered in a later FX step, which must find the entries in the scene without a layout pulse first.
+            return main.getLibraryController().entriesContainer.getScene() != null;
+        }));
+        // The pull of the opening is done before the server gets the entry.
+        waitFor(() -> Database.DB.libraryOptionsInt(books.getUuid()).containsKey("cloud_revision"));
+        Entry poem = Entry.createEmpty(ModelUtils.getFields(books.getUuid()), books.getUuid());
+        MementoPushCommand3.PushAttr attr = new MementoPushCommand3.PushAttr();
+        attr.mEntries.add(new EntryModel3(poem.getUUID(), ModelUtils.gson.toJson(poem)));
+        server.push(CloudAccount.getLogin(), books.getUuid(), attr);
+        onFx(() -> {
+            Event.fireEvent(main.librariesList, new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.F5, false, false, false, false));
+            return null;
+        });
+        waitFor(() -> Database.DB.entries(books.getUuid()).containsKey(poem.getUUID()));
     }
 }

@@ -60,6 +60,8 @@ public class MainController implements Initializable {
         closeLibrary();
         libraryController = new FXMLLoaderHelper<>("/views/library.fxml", new LibraryController()).getController();
         content.getChildren().setAll(libraryController);
+        // The skins put the entries container into the scene, where the F5 key is registered.
+        libraryController.applyCss();
         libraryController.setMainController(this);
         libraryController.init(library, null);
         MementoApp.app.getEventBus().subscribe(libraryController);

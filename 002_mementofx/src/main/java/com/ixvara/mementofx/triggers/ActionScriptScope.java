@@ -1,6 +1,7 @@
 package com.ixvara.mementofx.triggers;
 
 import com.ixvara.droidbase.triggers.Trigger;
+import com.ixvara.mementofx.client.PushEntriesService;
 import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.FieldTemplate;
@@ -65,6 +66,14 @@ public class ActionScriptScope extends TriggerScriptScope {
         dialog.getDialogPane().getButtonTypes().setAll(ButtonType.OK, ButtonType.CANCEL);
         arguments = new JSEntry(values);
         return dialog.showAndWait().filter(b -> b == ButtonType.OK).isPresent();
+    }
+
+    /**
+     * Pushes the entries the script changed.
+     */
+    @Override
+    protected void succeeded() {
+        new PushEntriesService(library).start();
     }
 
     @Override

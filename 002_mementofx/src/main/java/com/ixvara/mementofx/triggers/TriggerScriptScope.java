@@ -23,6 +23,12 @@ public abstract class TriggerScriptScope {
     }
 
     /**
+     * Called on the FX thread once the script has run.
+     */
+    protected void succeeded() {
+    }
+
+    /**
      * Puts this scope's functions into the script's global scope.
      */
     protected abstract void fill(Scriptable global);

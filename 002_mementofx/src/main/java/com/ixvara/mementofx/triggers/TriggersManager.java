@@ -48,6 +48,11 @@ public class TriggersManager {
                     Context.exit();
                 }
             }
+
+            @Override
+            protected void succeeded() {
+                scope.succeeded();
+            }
         };
         task.setOnFailed(event -> {
             log.log(Level.WARNING, "Script " + trigger.getName() + " failed", task.getException());

@@ -1,6 +1,7 @@
 package com.ixvara.mementofx.utils;
 
 import com.ixvara.mementofx.MementoApp;
+import com.ixvara.mementofx.client.PushEntriesService;
 import com.ixvara.mementofx.db.Database;
 import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.LocalLibrary;
@@ -13,11 +14,12 @@ import java.util.Set;
 public class EntryOperationUtils {
 
     /**
-     * Makes the revision the entry's current values.
+     * Makes the revision the entry's current values and pushes them.
      */
     public static void revert(EntryRevision revision) {
         Entry entry = revision.getEntry();
         entry.persist();
+        new PushEntriesService(Database.DB.libraries().get(entry.getLibUUID())).start();
         MementoApp.app.getEventBus().post(new ChangeEntryEvent(entry, false)).now();
     }
 

@@ -1,5 +1,6 @@
 package com.ixvara.mementofx.client;
 
+import com.ixvara.droidbase.triggers.Trigger;
 import com.ixvara.memento.client3.CloudAccount;
 import com.ixvara.memento.client3.CloudBilling;
 import com.ixvara.memento.client3.CloudServer;
@@ -23,7 +24,13 @@ import com.ixvara.mementofx.db.models.ModelUtils;
 import com.ixvara.mementofx.dialogs.LibraryPermissionsDialog;
 import com.ixvara.mementofx.events.PullEntriesEvent;
 import com.ixvara.mementofx.events.PushEntriesCompleteEvent;
+import com.ixvara.mementofx.fields.ButtonFieldController;
 import com.ixvara.mementofx.fields.FieldControllerBase;
+import com.ixvara.mementofx.history.EntryRevision;
+import com.ixvara.mementofx.triggers.ActionScriptScope;
+import com.ixvara.mementofx.triggers.TriggerScriptScope;
+import com.ixvara.mementofx.triggers.TriggersManager;
+import com.ixvara.mementofx.utils.EntryOperationUtils;
 import com.ixvara.mementofx.utils.FXMLLoaderHelper;
 import com.ixvara.resources.CommonStrings;
 
@@ -165,7 +172,8 @@ class CloudTest {
             new PushEntriesService(library).start();
             return null;
         });
-        await(() -> events.stream().anyMatch(e -> e instanceof PushEntriesCompleteEvent));
+        await(() -> events.stream().anyMatch(e -> e instanceof PushEntriesCompleteEvent
+                && ((PushEntriesCompleteEvent) e).getLibUUID().equals(library.getUuid())));
         assertEquals(2, server.pull(CloudAccount.getLogin(), library.getUuid(), 0).mEntries.size());
 
         // Another user who may write stores an entry and deletes both; a change not pushed yet wins.
@@ -189,6 +197,51 @@ class CloudTest {
         });
         await(() -> events.stream().anyMatch(e -> e instanceof PullEntriesEvent && ((PullEntriesEvent) e).getRight().isCreate()));
         assertEquals(Set.of(his.getUUID(), changed.getUUID()), Database.DB.entries(library.getUuid()).keySet());
+    }
+
+    /** Waits until the server holds entry with the value in its JSON (asked as the program asks it, between its pushes). */
+    static void awaitOnServer(LocalLibrary library, Entry entry, String value) throws Exception {
+        await(() -> MementoAPI.GET.pull(library.getUuid(), 0).mEntries.stream()
+                .anyMatch(e -> e.mUUID.equals(entry.getUUID()) && e.mJson.contains("\"" + value + "\"")));
+    }
+
+    static void runScript(TriggerScriptScope scope, String script) throws Exception {
+        Trigger trigger = new Trigger();
+        trigger.setScript(script);
+        FxTestSupport.onFx(() -> {
+            TriggersManager.INSTANCE.createScriptActionTask(scope, trigger).get().run();
+            return null;
+        });
+    }
+
+    @Test
+    void scriptActionsAndARevertArePushed() throws Exception {
+        LocalLibrary library = saveNewLibrary(null);
+        String owner = ModelUtils.getFields(library.getUuid()).get(0).getTitle();
+        Entry a = Entry.createEmpty(ModelUtils.getFields(library.getUuid()), library.getUuid());
+        Entry b = Entry.createEmpty(ModelUtils.getFields(library.getUuid()), library.getUuid());
+        a.persist();
+        b.persist();
+        // A library action over every entry, then a bulk action on the selected one.
+        ActionScriptScope action = new ActionScriptScope(library);
+        runScript(action, "var es = lib().entries(); for (var i = 0; i < es.length; i++) es[i].set('" + owner + "', 'team')");
+        awaitOnServer(library, a, "team");
+        awaitOnServer(library, b, "team");
+        Thread.sleep(5);
+        action.setSelectedEntries(List.of(a));
+        runScript(action, "selectedEntries()[0].set('" + owner + "', 'picked')");
+        awaitOnServer(library, a, "picked");
+        // A button's script on the shown entry.
+        Thread.sleep(5);
+        Entry shown = Entry.create(Database.DB.entries(library.getUuid()).get(b.getUUID()), ModelUtils.getFields(library.getUuid()), library.getUuid());
+        runScript(new ButtonFieldController().scriptScope(library, shown, null), "set('" + owner + "', 'pressed')");
+        awaitOnServer(library, b, "pressed");
+        // Reverting b to the revision the library action made.
+        FxTestSupport.onFx(() -> {
+            EntryOperationUtils.revert(EntryRevision.list(shown).get(1));
+            return null;
+        });
+        awaitOnServer(library, b, "team");
     }
 
     @Test
