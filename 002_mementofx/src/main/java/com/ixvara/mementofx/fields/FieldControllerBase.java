@@ -138,7 +138,7 @@ public abstract class FieldControllerBase {
     }
 
     /**
-     * A column of the field's text values.
+     * A column of the field's text values; null for a type that makes no column.
      */
     public FieldTableColumn<?> createTableColumn(FieldTemplate field, LocalLibrary currentLibrary) {
         FieldTableColumn<String> column = new FieldTableColumn<>(field);

@@ -1,6 +1,9 @@
 package com.ixvara.mementofx.fields;
 
 import com.ixvara.mementofx.db.models.EntryField;
+import com.ixvara.mementofx.db.models.FieldTemplate;
+import com.ixvara.mementofx.db.models.LocalLibrary;
+import com.ixvara.mementofx.ui.table.FieldTableColumn;
 
 import javafx.scene.Node;
 import javafx.scene.control.TitledPane;
@@ -53,6 +56,14 @@ public class SubheaderFieldController extends FieldControllerBase {
     @Override
     public boolean isCanHaveValue() {
         return false;
+    }
+
+    /**
+     * A subheader makes no table column.
+     */
+    @Override
+    public FieldTableColumn<?> createTableColumn(FieldTemplate field, LocalLibrary currentLibrary) {
+        return null;
     }
 
     @Override

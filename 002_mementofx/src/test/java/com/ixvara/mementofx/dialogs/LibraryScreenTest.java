@@ -21,6 +21,7 @@ import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.GroupOptions;
 import com.ixvara.mementofx.db.models.LibraryFilter;
 import com.ixvara.mementofx.db.models.LocalLibrary;
+import com.ixvara.mementofx.db.models.ModelCache;
 import com.ixvara.mementofx.db.models.ModelUtils;
 import com.ixvara.mementofx.db.models.SortOptions;
 import com.ixvara.mementofx.events.ChangeEntryOrderEvent;
@@ -58,6 +59,7 @@ import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.input.Clipboard;
 import javafx.scene.layout.Pane;
 import javafx.stage.Window;
 
@@ -356,11 +358,23 @@ public class LibraryScreenTest {
     @Test
     @SuppressWarnings("unchecked")
     void tableCalendarAndMapViewsAndTheEntryCard() throws Exception {
+        // A button and a lookup make table columns, a subheader none.
+        FieldTemplate search = field(5, "Search", "ft_button");
+        search.setJsonOptions("{\"type\":\"SHARE\",\"share\":\"#{Title}\"}");
+        for (FieldTemplate f : List.of(search, field(6, "More", "ft_subheader"), field(7, "Author country", "ft_lookup")))
+            Database.DB.fields(lib.getUuid()).put(f.getUuid(), f.createModel());
+        ModelCache.INSTANCE.getFieldTemplatesCache().invalidate(lib.getUuid());
+        fx(main::reopenLibrary);
         fx(() -> ((RadioMenuItem) ((MenuButton) find("#layersButton")).getItems().get(1)).setSelected(true));
-        waitFor(() -> view() instanceof TableView && view().isVisible());
-        assertEquals(List.of("Title", "Genre", "Read", "Place"), onFx(() -> ((TableView<Entry>) view()).getColumns().stream()
+        waitFor(() -> view() instanceof TableView && view().isVisible() && view().lookup(".table-cell .button") != null);
+        assertEquals(List.of("Title", "Genre", "Read", "Place", "Search", "Author country"), onFx(() -> ((TableView<Entry>) view()).getColumns().stream()
                 .map(c -> c.getText()).collect(Collectors.toList())));
         assertEquals("Rome", onFx(() -> ((TableView<Entry>) view()).getColumns().get(3).getCellData(2)));
+        // The button's cell acts on its row's entry.
+        assertEquals("Haiku", onFx(() -> {
+            ((Button) view().lookup(".table-cell .button")).fire();
+            return Clipboard.getSystemClipboard().getString();
+        }));
 
         fx(() -> ((RadioMenuItem) item(main.viewMenu.getItems(), "Calendar")).setSelected(true));
         waitForRows("Ode", "Saga", "Haiku");

@@ -1,8 +1,10 @@
 package com.ixvara.mementofx.ui;
 
 import static com.ixvara.mementofx.FxTestSupport.onFx;
+import static com.ixvara.mementofx.MementoAppTest.waitFor;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ixvara.mementofx.MementoApp;
 import com.ixvara.mementofx.controllers.library.EntriesViewType;
 import com.ixvara.mementofx.controllers.library.IEntriesView;
 import com.ixvara.mementofx.db.Database;
@@ -11,16 +13,15 @@ import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.fields.ButtonFieldController;
 import com.ixvara.mementofx.fields.ChoiceFieldControllerBase;
-import com.ixvara.mementofx.utils.URIUtils;
 
 import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
 import javafx.collections.FXCollections;
@@ -80,7 +81,7 @@ class EntryCardTest {
         field("Note", "ft_user");
         FieldTemplate go = field("Go", "ft_button");
         ButtonFieldController.ButtonFieldJsonOption options = (ButtonFieldController.ButtonFieldJsonOption) go.getController().getJsonOptions(go);
-        options.url = "open #{name}";
+        options.url = "https://example.org/find?d=#{When}&q=#{name}";
         go.getController().saveJsonOptions(go, options);
         entry = Entry.createEmpty(templates, "lib");
         entry.getFields().get(0).setValue("Home");
@@ -140,32 +141,21 @@ class EntryCardTest {
 
     @Test
     void buttonOpensUrlOrSharesTextWithFieldValues() throws Exception {
-        List<String> opened = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                opened.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        // "open Home" is no URI, so URIUtils logs it instead of starting a browser.
-        // Held until the end: the logging system keeps loggers only weakly.
-        Logger uriLog = Logger.getLogger(URIUtils.class.getName());
-        uriLog.addHandler(handler);
+        if (MementoApp.app == null)
+            MementoApp.app = new MementoApp();
+        Path opened = Path.of(System.getenv("OPENED_ADDRESSES"));
+        Files.deleteIfExists(opened);
         AnchorPane pane = onFx(() -> show(new EntryLayoutBuilder.ViewEntryFieldBuilder()));
+        // A date-time value holds spaces, which an address can't.
+        entry.getFields().get(2).setValue(1_700_000_000_000L);
+        String when = entry.getFields().get(2).getStringValue();
         onFx(() -> {
             ((Button) pane.lookup(".titled-pane").lookup(".button")).fire();
             return null;
         });
-        assertEquals(List.of("Can't open open Home"), opened);
-        uriLog.removeHandler(handler);
+        waitFor(() -> Files.exists(opened));
+        URI address = new URI(Files.readString(opened).trim());
+        assertEquals("d=" + when + "&q=Home", address.getQuery());
         // The share action puts the replaced text on the clipboard.
         assertEquals("Hi Home", onFx(() -> {
             FieldTemplate go = templates.get(6);

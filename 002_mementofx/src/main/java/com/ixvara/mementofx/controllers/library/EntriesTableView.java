@@ -6,6 +6,7 @@ import com.ixvara.mementofx.db.models.FieldTemplate;
 import com.ixvara.mementofx.events.ChangeEntryOrderEvent;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javafx.collections.ObservableList;
@@ -15,7 +16,7 @@ import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.TransferMode;
 
 /**
- * The entries as a table: a column per visible field that can have a value, made by its type.
+ * The entries as a table: a column per visible field whose type makes one.
  */
 public class EntriesTableView extends EntriesViewBase {
 
@@ -73,8 +74,8 @@ public class EntriesTableView extends EntriesViewBase {
     public void onSetupFields(Map<String, FieldTemplate> fields) {
         super.onSetupFields(fields);
         table().getColumns().setAll(fields.values().stream()
-                .filter(f -> f.getController().isCanHaveValue() && accessManager.isFieldVisible(f)).sorted()
-                .map(f -> f.getController().createTableColumn(f, library)).collect(Collectors.toList()));
+                .filter(accessManager::isFieldVisible).sorted()
+                .map(f -> f.getController().createTableColumn(f, library)).filter(Objects::nonNull).collect(Collectors.toList()));
     }
 
     @Override
