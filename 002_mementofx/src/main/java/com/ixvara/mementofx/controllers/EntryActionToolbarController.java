@@ -5,11 +5,12 @@ import com.ixvara.mementofx.db.models.Entry;
 import com.ixvara.mementofx.db.models.LocalLibrary;
 import com.ixvara.mementofx.reports.ReportTemplatesStorage;
 
-import java.util.List;
-
 import javafx.beans.binding.Bindings;
+import javafx.beans.property.ListProperty;
+import javafx.beans.property.SimpleListProperty;
 import javafx.beans.value.ObservableBooleanValue;
 import javafx.beans.value.ObservableObjectValue;
+import javafx.collections.FXCollections;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.control.Button;
@@ -45,9 +46,14 @@ public class EntryActionToolbarController {
         optionReportButton(library, selectedEntry);
     }
 
+    /**
+     * The print button prints the entry selected at the click.
+     */
     public void optionReportButton(LocalLibrary library, ObservableObjectValue<Entry> selectedEntry) {
-        ReportTemplatesStorage.optionMenuButtons(library, selectedEntry.get() != null ? List.of(selectedEntry.get()) : List.of(),
-                printButton, printButtonMenu);
+        ListProperty<Entry> selected = new SimpleListProperty<>();
+        selected.bind(Bindings.createObjectBinding(() -> selectedEntry.get() != null
+                ? FXCollections.observableArrayList(selectedEntry.get()) : FXCollections.observableArrayList(), selectedEntry));
+        ReportTemplatesStorage.optionMenuButtons(library, selected, printButton, printButtonMenu);
     }
 
     public void setDeleteCallback(EventHandler<ActionEvent> callback) {

@@ -38,6 +38,8 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
+
 import javafx.application.Platform;
 import javafx.collections.ObservableList;
 import javafx.scene.Node;
@@ -388,6 +390,23 @@ public class LibraryScreenTest {
         assertEquals(0, Database.DB.libraryOptionsInt(lib.getUuid()).get("library_display_entry_card"));
         fx(main::reopenLibrary);
         waitFor(() -> find("#entryPane") != null && !find("#entryPane").isVisible());
+    }
+
+    @Test
+    void printWritesAPageOfTheShownEntries() throws Exception {
+        fx(() -> screen().printButton.fire());
+        // This machine has no printer: the stand-in saves the page and shows it.
+        DialogPane printed = onFx(() -> (DialogPane) lastWindow());
+        List<Path> pages;
+        try (var files = Files.list(home.resolve("printer"))) {
+            pages = files.collect(Collectors.toList());
+        }
+        assertEquals(1, pages.size());
+        assertEquals(Math.ceil(onFx(() -> printed.getContent().getLayoutBounds().getHeight())), ImageIO.read(pages.get(0).toFile()).getHeight());
+        assertTrue(onFx(() -> printed.getHeaderText().endsWith(pages.get(0).toString())));
+        assertTrue(onFx(() -> printed.getContent().lookupAll(".label").stream()
+                .map(l -> ((Labeled) l).getText()).collect(Collectors.toList()))
+                .containsAll(List.of("Books", "Haiku", "Saga", "Ode", "Prose", "Oslo", "Rome")));
     }
 
     @Test
