@@ -558,8 +558,8 @@ public class JiangUtils {
 			try {
 				// Aguarda um pouco e tenta ler o xml mais uma vez
 				SleepUtils sleepUtils = new SleepUtils();
-				// Single retry after a one-second pause; the argument counts milliseconds.
-				sleepUtils.sleep(1000);
+				// Single retry after a one-second pause; the argument counts seconds.
+				sleepUtils.sleep(1);
 				HashMap<String, HashMap<String, String>> mapTmp = readXmlConfig(strXmlConfig, strHomeDir);
 
 				for (String key : mapTmp.keySet()) {

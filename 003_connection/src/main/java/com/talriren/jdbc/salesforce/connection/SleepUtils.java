@@ -27,6 +27,9 @@ public class SleepUtils {
 			thrSleepSafely.join();
 		} catch (Exception ex) {
 			System.out.println("Error - " + ex.toString());
+			if (ex instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		thrSleepSafely = null;
@@ -38,9 +41,9 @@ public class SleepUtils {
 		public void run() {
 
 			try {
-				// Inside this Thread subclass, sleep resolves to Thread.sleep(long), so the value
-				// counts milliseconds, and sleep() blocks its caller in join until this returns.
-				sleep(secondsToSleep);
+				// Inside this Thread subclass, sleep resolves to Thread.sleep(long), which counts
+				// milliseconds, and sleep() blocks its caller in join until this returns.
+				sleep(secondsToSleep * 1000L);
 			} catch (Exception ex) {
 
 			}

@@ -143,6 +143,11 @@ class JiangUtilsTest {
 
 		assertNotNull(proxy);
 		assertTrue(elapsedMs >= 1000, "waited " + elapsedMs + " ms");
+
+		start = System.nanoTime();
+		new SleepUtils().sleep(1);
+		elapsedMs = (System.nanoTime() - start) / 1_000_000;
+		assertTrue(elapsedMs >= 1000, "slept " + elapsedMs + " ms for one second");
 	}
 
 	@Test
