@@ -294,48 +294,52 @@ public class AppState {
     public void addMarcoQty(RoomItem roomItem, int qtyToAdd) {
         if (roomItem != null) {
             roomItem.setMarco1Elemento(roomItem.getMarco1Elemento() + qtyToAdd);
+            this.addRoomItem(roomItem);
         }
-        this.addRoomItem(roomItem);
     }
 
     /**
-     * Frames are taken off one at a time, always in this order: single-element frames first, then
-     * 2EH, 2EV, 3EH and so on up to 5EV. A frame type is used only while its count is above zero
-     * and its reference string is not empty. For example, with Marco1Elemento=1 and Marco2EH=2
-     * (both with references), removing 2 leaves Marco1Elemento=0 and Marco2EH=1. If every type
-     * runs out, the loop stops early, so fewer frames than asked may be removed. The room is
-     * stored and committed even when nothing changed.
+     * qtyToRemove counts slots. Frames are taken off one at a time, always in this order:
+     * single-element frames first, then 2EH, 2EV, 3EH and so on up to 5EV. A frame type is used
+     * only while its count is above zero, its reference string is not empty and its size is not
+     * above the slots still to remove. For example, with Marco1Elemento=1 and Marco2EH=2 (both with
+     * references), removing 3 leaves Marco1Elemento=0 and Marco2EH=1. If no type fits, the loop
+     * stops early, so fewer slots than asked may be removed. The room is stored and committed even
+     * when nothing changed; a null room is left alone.
      */
     public void removeMarcoQty(RoomItem roomItem, int qtyToRemove) {
+        if (roomItem == null) {
+            return;
+        }
         int framesToRemove = qtyToRemove;
         while (framesToRemove > 0) {
             if (roomItem.getMarco1Elemento() > 0 && !(roomItem.getMarco1ElementoRef().equals(""))) {
                 roomItem.setMarco1Elemento(roomItem.getMarco1Elemento() - 1);
                 framesToRemove -= 1;
-            } else if (roomItem.getMarco2EH() > 0 && !(roomItem.getMarco2EHRef().equals(""))) {
+            } else if (roomItem.getMarco2EH() > 0 && !(roomItem.getMarco2EHRef().equals("")) && framesToRemove >= 2) {
                 roomItem.setMarco2EH(roomItem.getMarco2EH() - 1);
-                framesToRemove -= 1;
-            } else if (roomItem.getMarco2EV() > 0 && !(roomItem.getMarco2EVRef().equals(""))) {
+                framesToRemove -= 2;
+            } else if (roomItem.getMarco2EV() > 0 && !(roomItem.getMarco2EVRef().equals("")) && framesToRemove >= 2) {
                 roomItem.setMarco2EV(roomItem.getMarco2EV() - 1);
-                framesToRemove -= 1;
-            } else if (roomItem.getMarco3EH() > 0 && !(roomItem.getMarco3EHRef().equals(""))) {
+                framesToRemove -= 2;
+            } else if (roomItem.getMarco3EH() > 0 && !(roomItem.getMarco3EHRef().equals("")) && framesToRemove >= 3) {
                 roomItem.setMarco3EH(roomItem.getMarco3EH() - 1);
-                framesToRemove -= 1;
-            } else if (roomItem.getMarco3EV() > 0 && !(roomItem.getMarco3EVRef().equals(""))) {
+                framesToRemove -= 3;
+            } else if (roomItem.getMarco3EV() > 0 && !(roomItem.getMarco3EVRef().equals("")) && framesToRemove >= 3) {
                 roomItem.setMarco3EV(roomItem.getMarco3EV() - 1);
-                framesToRemove -= 1;
-            } else if (roomItem.getMarco4EH() > 0 && !(roomItem.getMarco4EHRef().equals(""))) {
+                framesToRemove -= 3;
+            } else if (roomItem.getMarco4EH() > 0 && !(roomItem.getMarco4EHRef().equals("")) && framesToRemove >= 4) {
                 roomItem.setMarco4EH(roomItem.getMarco4EH() - 1);
-                framesToRemove -= 1;
-            } else if (roomItem.getMarco4EV() > 0 && !(roomItem.getMarco4EVRef().equals(""))) {
+                framesToRemove -= 4;
+            } else if (roomItem.getMarco4EV() > 0 && !(roomItem.getMarco4EVRef().equals("")) && framesToRemove >= 4) {
                 roomItem.setMarco4EV(roomItem.getMarco4EV() - 1);
-                framesToRemove -= 1;
-            } else if (roomItem.getMarco5EH() > 0 &&  !(roomItem.getMarco5EHRef().equals("")) ) {
+                framesToRemove -= 4;
+            } else if (roomItem.getMarco5EH() > 0 &&  !(roomItem.getMarco5EHRef().equals("")) && framesToRemove >= 5) {
                 roomItem.setMarco5EH(roomItem.getMarco5EH() - 1);
-                framesToRemove -= 1;
-            } else if (roomItem.getMarco5EV() > 0 && !(roomItem.getMarco5EVRef().equals(""))) {
+                framesToRemove -= 5;
+            } else if (roomItem.getMarco5EV() > 0 && !(roomItem.getMarco5EVRef().equals("")) && framesToRemove >= 5) {
                 roomItem.setMarco5EV(roomItem.getMarco5EV() - 1);
-                framesToRemove -= 1;
+                framesToRemove -= 5;
             } else {
                 // No frames left to remove
                 break;
@@ -375,6 +379,7 @@ public class AppState {
             PreparedStatement statement = connection.prepareStatement("SELECT * FROM devices;");
             ResultSet resultSet = statement.executeQuery();
             hagerDeviceItems = resultToArray(resultSet);
+            connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -418,6 +423,7 @@ public class AppState {
             statement.setString(1,serie);
             ResultSet resultSet = statement.executeQuery();
             hagerColors = resultToStringParam(resultSet,"Color");
+            connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -437,6 +443,7 @@ public class AppState {
             statement.setString(2,color);
             ResultSet resultSet = statement.executeQuery();
             hagerColors = resultToStringParam(resultSet,"Funcion");
+            connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -466,6 +473,7 @@ public class AppState {
                         resultSet.getString("Tecla"),
                         resultSet.getString("Marco"));
             }
+            connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -484,6 +492,7 @@ public class AppState {
             statement.setString(2,color);
             ResultSet resultSet = statement.executeQuery();
             result = resultToArray(resultSet);
+            connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -502,6 +511,7 @@ public class AppState {
             statement.setString(2,color);
             ResultSet resultSet = statement.executeQuery();
             result = resultToArray(resultSet);
+            connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -567,6 +577,7 @@ public class AppState {
             PreparedStatement statement = connection.prepareStatement("SELECT * FROM devicesPrices");
             ResultSet resultSet = statement.executeQuery();
             result = resultToPricesArray(resultSet);
+            connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -594,6 +605,7 @@ public class AppState {
                         resultSet.getString("PVP"),
                         resultSet.getString("Familia"));
             }
+            connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -104,7 +104,7 @@ public class GUIState  {
 
     /**
      * A new project reloads the room list and clears the details and the device selection.
-     * roomItemSelected and its index keep their previous values.
+     * Clearing the room list also clears a selected room through its selection listener.
      */
     public void setProjectItemSelected(ProjectItem projectItemSelected) {
         this.projectItemSelected = projectItemSelected;
@@ -333,50 +333,50 @@ public class GUIState  {
                                     // Removes one frame per pass, in this order: single, 2H, 2V,
                                     // 3H, 3V, 4H, 4V, 5H, 5V. The first type with a positive count
                                     // and a reference is used. Each removal lowers the difference
-                                    // by one, whatever the size of the removed frame.
+                                    // by the frame's size; a frame larger than it is kept.
                                     if (roomItem.getMarco1Elemento() > 0 && !roomItem.getMarco1ElementoRef().equals("")) {
                                         roomItem.setMarco1Elemento(roomItem.getMarco1Elemento() - 1);
                                         differenceWithFrames--;
                                         continue;
                                     }
-                                    if (roomItem.getMarco2EH() > 0 && !roomItem.getMarco2EHRef().equals("")) {
+                                    if (roomItem.getMarco2EH() > 0 && !roomItem.getMarco2EHRef().equals("") && differenceWithFrames >= 2) {
                                         roomItem.setMarco2EH(roomItem.getMarco2EH() - 1);
-                                        differenceWithFrames--;
+                                        differenceWithFrames -= 2;
                                         continue;
                                     }
-                                    if (roomItem.getMarco2EV() > 0 && !roomItem.getMarco2EVRef().equals("")) {
+                                    if (roomItem.getMarco2EV() > 0 && !roomItem.getMarco2EVRef().equals("") && differenceWithFrames >= 2) {
                                         roomItem.setMarco2EV(roomItem.getMarco2EV() - 1);
-                                        differenceWithFrames--;
+                                        differenceWithFrames -= 2;
                                         continue;
                                     }
-                                    if (roomItem.getMarco3EH() > 0 && !roomItem.getMarco3EHRef().equals("")) {
+                                    if (roomItem.getMarco3EH() > 0 && !roomItem.getMarco3EHRef().equals("") && differenceWithFrames >= 3) {
                                         roomItem.setMarco3EH(roomItem.getMarco3EH() - 1);
-                                        differenceWithFrames--;
+                                        differenceWithFrames -= 3;
                                         continue;
                                     }
-                                    if (roomItem.getMarco3EV() > 0 && !roomItem.getMarco3EVRef().equals("")) {
+                                    if (roomItem.getMarco3EV() > 0 && !roomItem.getMarco3EVRef().equals("") && differenceWithFrames >= 3) {
                                         roomItem.setMarco3EV(roomItem.getMarco3EV() - 1);
-                                        differenceWithFrames--;
+                                        differenceWithFrames -= 3;
                                         continue;
                                     }
-                                    if (roomItem.getMarco4EH() > 0 && !roomItem.getMarco4EHRef().equals("")) {
+                                    if (roomItem.getMarco4EH() > 0 && !roomItem.getMarco4EHRef().equals("") && differenceWithFrames >= 4) {
                                         roomItem.setMarco4EH(roomItem.getMarco4EH() - 1);
-                                        differenceWithFrames--;
+                                        differenceWithFrames -= 4;
                                         continue;
                                     }
-                                    if (roomItem.getMarco4EV() > 0 && !roomItem.getMarco4EVRef().equals("")) {
+                                    if (roomItem.getMarco4EV() > 0 && !roomItem.getMarco4EVRef().equals("") && differenceWithFrames >= 4) {
                                         roomItem.setMarco4EV(roomItem.getMarco4EV() - 1);
-                                        differenceWithFrames--;
+                                        differenceWithFrames -= 4;
                                         continue;
                                     }
-                                    if (roomItem.getMarco5EH() > 0 && !roomItem.getMarco5EHRef().equals("")) {
+                                    if (roomItem.getMarco5EH() > 0 && !roomItem.getMarco5EHRef().equals("") && differenceWithFrames >= 5) {
                                         roomItem.setMarco5EH(roomItem.getMarco5EH() - 1);
-                                        differenceWithFrames--;
+                                        differenceWithFrames -= 5;
                                         continue;
                                     }
-                                    if (roomItem.getMarco5EV() > 0 && !roomItem.getMarco5EVRef().equals("")) {
+                                    if (roomItem.getMarco5EV() > 0 && !roomItem.getMarco5EVRef().equals("") && differenceWithFrames >= 5) {
                                         roomItem.setMarco5EV(roomItem.getMarco5EV() - 1);
-                                        differenceWithFrames--;
+                                        differenceWithFrames -= 5;
                                         continue;
                                     }
                                     // No frames left to remove

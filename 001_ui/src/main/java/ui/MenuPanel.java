@@ -422,6 +422,9 @@ public class MenuPanel extends JPanel {
 
             } catch (DocumentException | IOException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(frame, "No se ha podido generar la página " + (i + 1) + " del presupuesto:\n" + e,
+                        "Error", JOptionPane.ERROR_MESSAGE);
+                return;
             }
         }
 
@@ -484,6 +487,9 @@ public class MenuPanel extends JPanel {
                     documentOutput.close();
                 } catch (DocumentException | IOException e) {
                     e.printStackTrace();
+                    JOptionPane.showMessageDialog(frame, "No se ha podido exportar el proyecto al archivo PDF siguiente:\n"
+                            + outputFile.getAbsolutePath() + "\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
+                    return;
                 }
                 JOptionPane.showMessageDialog(frame,
                         "Se ha exportado el proyecto al archivo PDF siguiente:\n" + outputFile.getAbsolutePath(), "Completado",
@@ -515,6 +521,9 @@ public class MenuPanel extends JPanel {
                 path = outputFile.getAbsolutePath();
             } catch (DocumentException | IOException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(frame, "No se ha podido guardar el PDF del proyecto:\n" + e,
+                        "Error", JOptionPane.ERROR_MESSAGE);
+                return;
             }
             Object[] options = {"OK", "Cancelar"};
             int n = JOptionPane.showOptionDialog(frame,

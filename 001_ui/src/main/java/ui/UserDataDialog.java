@@ -136,11 +136,11 @@ public class UserDataDialog extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				try {	
-					// Opens the terms document in the system browser. Syntax and I/O exceptions
-					// are caught, so if the page cannot be opened the dialog simply stays as it
-					// is.
-					Desktop.getDesktop().browse(new URI("https://www.manufacturer.example/files/download/0/794386_1/0/Terminos_condiciones_de_uso.pdf"));
-				} catch(URISyntaxException | IOException excepcion) {			
+					// Opens the terms document in the system browser through open, which checks
+					// that a desktop is supported; if the page cannot be opened the dialog simply
+					// stays as it is.
+					open(new URI("https://www.manufacturer.example/files/download/0/794386_1/0/Terminos_condiciones_de_uso.pdf"));
+				} catch(URISyntaxException excepcion) {			
 				}
 			}
 		});	

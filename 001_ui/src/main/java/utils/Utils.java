@@ -5,6 +5,8 @@ import java.awt.FontFormatException;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URISyntaxException;
 
 import javax.imageio.ImageIO;
 
@@ -15,9 +17,9 @@ public class Utils {
    * cannot be read.
    */
   public static BufferedImage getImage(String fileName) {
-    try {
-      if (Utils.class.getResourceAsStream("/resources/imgs/" + fileName) != null) {
-        return ImageIO.read(Utils.class.getResourceAsStream("/resources/imgs/" + fileName));
+    try (InputStream stream = Utils.class.getResourceAsStream("/resources/imgs/" + fileName)) {
+      if (stream != null) {
+        return ImageIO.read(stream);
       } else {
         return null;
       }
@@ -29,20 +31,23 @@ public class Utils {
 
   public static File getFile(String fileName) {
     if (Utils.class.getResource("/resources/pdfs/" + fileName) != null) {
-      // The File is built from the URL path, so it names a real file only when the resource sits
-      // on disk rather than inside a jar.
-      return new File(Utils.class.getResource("/resources/pdfs/" + fileName).getFile());
+      // The File is built from the decoded URL, so it names a real file only when the resource
+      // sits on disk rather than inside a jar; inside a jar the result is null.
+      try {
+        return new File(Utils.class.getResource("/resources/pdfs/" + fileName).toURI());
+      } catch (URISyntaxException | IllegalArgumentException ex) {
+        return null;
+      }
     } else {
       return null;
     }
   }
 
   public static Font getFont(String fileName) {
-    try {
+    try (InputStream stream = Utils.class.getResourceAsStream("/resources/fonts/" + fileName)) {
       // Loaded from /resources/fonts/ and sized at 14 points. Returns null on read or format
       // errors.
-      return Font.createFont(Font.TRUETYPE_FONT,
-          Utils.class.getResourceAsStream("/resources/fonts/" + fileName)).deriveFont(14f);
+      return Font.createFont(Font.TRUETYPE_FONT, stream).deriveFont(14f);
     } catch (IOException ex) {
       System.out.println(fileName + " = " + null);
       return null;

@@ -116,7 +116,7 @@ class ConfiguradorHagerTest {
         return all(root, JList.class).get(0);
     }
 
-    /** Selects a row the way a mouse press does, as the panels only follow adjusting events. */
+    /** Selects a row the way a mouse press does: adjusting events, then the final one. */
     static void select(Container root, int index) {
         JList<?> l = list(root);
         l.setValueIsAdjusting(true);
@@ -215,6 +215,13 @@ class ConfiguradorHagerTest {
         return text(pdf);
     }
 
+    /** Closes the dialog shown and returns its title and message. */
+    static String answer(JDialog d, String[] shown) {
+        shown[0] = d.getTitle() + ": " + all(d, JOptionPane.class).stream().map(o -> "" + o.getMessage()).findFirst().orElse("");
+        d.dispose();
+        return shown[0];
+    }
+
     static String text(File pdf) throws Exception {
         PdfReader reader = new PdfReader(pdf.getAbsolutePath());
         assertEquals(2, reader.getNumberOfPages(), "quote page, then the serie PDF");
@@ -266,12 +273,32 @@ class ConfiguradorHagerTest {
             select(gui.getProjectsPanel(), index);
             assertEquals(reforma.getId(), gui.getProjectItemSelected().getId());
             assertEquals(1, list(gui.getRoomsPanel()).getModel().getSize());
+            // The arrow keys fire only the final selection event; ctrl-click on the row clears it.
+            list(gui.getProjectsPanel()).setSelectedIndex(list(gui.getProjectsPanel()).getModel().getSize() - 1);
+            assertEquals("Otra", gui.getProjectItemSelected().getName());
+            JList<?> projects = list(gui.getProjectsPanel());
+            projects.setValueIsAdjusting(true);
+            projects.clearSelection();
+            projects.setValueIsAdjusting(false);
+            assertNull(gui.getProjectItemSelected());
+            projects.setSelectedIndex(index);
+            assertEquals(reforma.getId(), gui.getProjectItemSelected().getId());
+
+            click(gui.getProjectsPanel(), "EDITAR", d -> {
+                field(d, 0).setText("Descartado");
+                list(d).setSelectedIndex(0);
+                button(d, "Cancelar").doClick();
+            });
+            assertEquals("Reforma", gui.getProjectItemSelected().getName());
+            assertEquals("Reforma", app.getProjectItems().get(reforma.getId()).getName());
 
             click(gui.getProjectsPanel(), "EDITAR", d -> {
                 field(d, 0).setText("Reforma 2");
+                list(d).setSelectedIndex(0);
                 button(d, "Guardar").doClick();
             });
             assertEquals("Reforma 2", app.getProjectItems().get(reforma.getId()).getName());
+            assertEquals("projects_videocamera.png", app.getProjectItems().get(reforma.getId()).getIcon());
 
             click(gui.getProjectsPanel(), "ELIMINAR");
             assertFalse(app.getProjectItems().containsKey(reforma.getId()));
@@ -292,7 +319,7 @@ class ConfiguradorHagerTest {
             addRoom("Salón", "berker Q.1", "blanco");
             assertEquals("", gui.getRoomItemSelected().getMarco5EHRef());
 
-            select(gui.getRoomsPanel(), 0);
+            list(gui.getRoomsPanel()).setSelectedIndex(0);
             assertEquals(cocina.getId(), gui.getRoomItemSelected().getId());
             List<JLabel> labels = all(gui.getDetailPanel(), JLabel.class);
             assertTrue(labels.stream().anyMatch(l -> "berker S.1".equals(l.getText())));
@@ -301,10 +328,21 @@ class ConfiguradorHagerTest {
             assertEquals(1, list(gui.getDetailPanel()).getModel().getSize());
 
             click(gui.getRoomsPanel(), "EDITAR", d -> {
+                field(d, 0).setText("Descartada");
+                combo(d, 0).setSelectedItem("berker R.8 (pared)");
+                button(d, "Cancelar").doClick();
+            });
+            assertEquals("Cocina", gui.getRoomItemSelected().getName());
+            assertEquals("berker S.1", app.getRoomItems().get(cocina.getId()).getSerie());
+            assertEquals("90312001", device(cocina, "Interruptor").getTecla());
+
+            click(gui.getRoomsPanel(), "EDITAR", d -> {
                 field(d, 0).setText("Cocina nueva");
+                list(d).setSelectedIndex(1);
                 button(d, "Guardar").doClick();
             });
             assertEquals("Cocina nueva", app.getRoomItems().get(cocina.getId()).getName());
+            assertEquals("rooms_lighting.png", app.getRoomItems().get(cocina.getId()).getIcon());
 
             click(gui.getRoomsPanel(), "ELIMINAR");
             assertFalse(app.getRoomItems().containsKey(cocina.getId()));
@@ -321,6 +359,8 @@ class ConfiguradorHagerTest {
             addDevice("Interruptor", 2);
             addDevice("Toma TV", 1);
             assertEquals(3, room.getMarco1Elemento());
+            DeviceItem first = device(room, "Interruptor");
+            app.addDeviceItem(new DeviceItem(first.getId() + 1, room.getId(), room.getProjectItemId(), first.getMecanismo(), first.getMarco(), first.getTecla(), 1, "Interruptor"));
 
             click(gui.getDetailPanel(), "CAMBIAR", d -> {
                 combo(d, 0).setSelectedItem("berker R.8 (pared)");
@@ -329,8 +369,9 @@ class ConfiguradorHagerTest {
             room = app.getRoomItems().get(room.getId());
             assertEquals("berker R.8 (pared)", room.getSerie());
             assertEquals("91313001", room.getMarco1ElementoRef());
-            assertEquals(2, room.getMarco1Elemento());
-            assertEquals("91312001", device(room, "Interruptor").getTecla());
+            assertEquals(3, room.getMarco1Elemento());
+            assertTrue(app.getDevicesForRoom(room).stream().filter(x -> x.getFunction().equals("Interruptor"))
+                    .allMatch(x -> x.getTecla().equals("91312001")));
             DeviceItem tv = device(room, "Toma TV");
             assertEquals("", tv.getMecanismo());
             assertTrue(all(gui.getDetailPanel(), JLabel.class).stream().anyMatch(l -> "berker R.8 (pared)".equals(l.getText())));
@@ -347,6 +388,12 @@ class ConfiguradorHagerTest {
             addProject("Marcos");
             RoomItem room = addRoom("Dormitorio", "berker S.1", "blanco");
             addDevice("Interruptor", 4);
+            click(gui.getDetailPanel(), "MARCOS", d -> {
+                button(d, " + ").doClick();
+                button(d, "Cancelar").doClick();
+            });
+            assertEquals(0, gui.getRoomItemSelected().getMarco2EH());
+            assertEquals(4, app.getRoomItems().get(room.getId()).getMarco1Elemento());
             click(gui.getDetailPanel(), "MARCOS", d -> {
                 // The first " + " / " - " pair is the two-element horizontal row.
                 JButton more = button(d, " + ");
@@ -381,10 +428,23 @@ class ConfiguradorHagerTest {
             assertEquals(1, device(room, "Interruptor").getQuantity());
             assertEquals(2, app.getRoomItems().get(room.getId()).getMarco1Elemento());
 
-            select(gui.getDetailPanel(), indexOf(gui.getDetailPanel(), "Pulsador"));
+            list(gui.getDetailPanel()).setSelectedIndex(indexOf(gui.getDetailPanel(), "Pulsador"));
             click(gui.getDetailPanel(), "ELIMINAR");
             assertNull(device(room, "Pulsador"));
             assertEquals(1, app.getRoomItems().get(room.getId()).getMarco1Elemento());
+
+            // Four devices in two two-element frames: a frame goes only while it leaves a slot
+            // for each device left.
+            addDevice("Pulsador", 3);
+            room.setMarco1Elemento(0);
+            room.setMarco2EH(2);
+            select(gui.getDetailPanel(), indexOf(gui.getDetailPanel(), "Pulsador"));
+            click(gui.getDetailPanel(), "EDITAR", d -> answerDevice(d, null, 2));
+            assertEquals(2, app.getRoomItems().get(room.getId()).getMarco2EH());
+            select(gui.getDetailPanel(), indexOf(gui.getDetailPanel(), "Pulsador"));
+            click(gui.getDetailPanel(), "ELIMINAR");
+            assertEquals(1, app.getRoomItems().get(room.getId()).getMarco2EH());
+            assertEquals(0, app.getRoomItems().get(room.getId()).getMarco1Elemento());
         });
     }
 
@@ -430,6 +490,25 @@ class ConfiguradorHagerTest {
                 assertTrue(text.contains(expected), expected + " in\n" + text);
             }
             assertTrue(text.contains("Total material " + PdfUtils.formatNumber(total)), text);
+            assertTrue(utils.Utils.getFile("berker S.1.pdf").isFile());
+
+            // A target that can't be written, or a page that can't be made, is reported.
+            String[] shown = {null};
+            click(gui.getMenuPanel(), "EXPORTAR", d -> {
+                JFileChooser chooser = all(d, JFileChooser.class).get(0);
+                chooser.setSelectedFile(new File(tmp, "no/such/folder/x"));
+                chooser.approveSelection();
+            }, d -> answer(d, shown));
+            assertTrue(shown[0].startsWith("Error: No se ha podido exportar"), shown[0]);
+            File exports = new File("src/exports"), moved = new File("src/exports-moved");
+            assertTrue(exports.renameTo(moved) && exports.createNewFile());
+            try {
+                click(gui.getMenuPanel(), "EXPORTAR", d -> answer(d, shown));
+            } finally {
+                exports.delete();
+                moved.renameTo(exports);
+            }
+            assertTrue(shown[0].startsWith("Error: No se ha podido generar la página 1"), shown[0]);
         });
     }
 
@@ -451,6 +530,14 @@ class ConfiguradorHagerTest {
                 File pdf = new File(message[0].toString().substring(message[0].toString().indexOf('/')));
                 assertEquals(new File(tmp, "home/My Documents"), pdf.getParentFile());
                 assertTrue(text(pdf).contains("70000103"));
+
+                // A home folder the PDF can't be written under is reported, and no mail is offered.
+                File notAFolder = new File(tmp, "home-file");
+                assertTrue(notAFolder.createNewFile());
+                System.setProperty("user.home", notAFolder.getPath());
+                String[] shown = {null};
+                click(gui.getMenuPanel(), "E-MAIL", d -> answer(d, shown));
+                assertTrue(shown[0].startsWith("Error: No se ha podido guardar"), shown[0]);
             });
         } finally {
             System.setProperty("user.home", home);
@@ -495,6 +582,26 @@ class ConfiguradorHagerTest {
             app.addDeviceItem(tv);
             gui.updateRoomItem(room, gui.getRoomItemSelectedIndex());
             assertEquals(0, room.getNumberOfDevices());
+
+            // Two devices in two two-element frames: one frame goes, not both.
+            String mecanismo = app.getDeviceForSerieColorAndFunction("berker S.1", "blanco", "Toma TV").getMecanismo();
+            tv.setMecanismo(mecanismo);
+            tv.setQuantity(2);
+            app.addDeviceItem(tv);
+            room.setMarco2EH(2);
+            gui.updateRoomItem(room, gui.getRoomItemSelectedIndex());
+            assertArrayEquals(new int[] {0, 1}, new int[] {room.getMarco1Elemento(), room.getMarco2EH()});
+            // Three devices in two two-element frames, through a change of colour: both frames stay.
+            tv.setQuantity(3);
+            app.addDeviceItem(tv);
+            room.setMarco2EH(2);
+            click(gui.getDetailPanel(), "CAMBIAR", d -> {
+                combo(d, 1).setSelectedItem("antracita");
+                button(d, "Guardar").doClick();
+            });
+            room = app.getRoomItems().get(room.getId());
+            assertArrayEquals(new int[] {0, 2}, new int[] {room.getMarco1Elemento(), room.getMarco2EH()});
+            assertEquals("90323002", room.getMarco2EHRef());
         });
     }
 
@@ -522,9 +629,17 @@ class ConfiguradorHagerTest {
         room.setMarco2EHRef("X");
         room.setMarco3EV(1);
         room.setMarco3EVRef("Y");
+        app.removeMarcoQty(room, 6);
+        // Slots are counted: a frame larger than the slots left to remove stays.
+        assertArrayEquals(new int[] {3, 0, 1}, new int[] {room.getMarco1Elemento(), room.getMarco2EH(), room.getMarco3EV()});
         app.removeMarcoQty(room, 5);
-        assertArrayEquals(new int[] {3, 0, 0}, new int[] {room.getMarco1Elemento(), room.getMarco2EH(), room.getMarco3EV()});
+        assertEquals(0, room.getMarco3EV());
         assertEquals(3, app.getRoomItems().get(id).getMarco1Elemento());
+
+        // A device with no room is stored and no frame is counted.
+        app.addOrUpdateDeviceItem(null, new DeviceItem(id + 2, id + 1, id, "m", "", "t", 2, "Pulsador"));
+        app.addOrUpdateDeviceItem(null, new DeviceItem(id + 2, id + 1, id, "m", "", "t", 1, "Pulsador"));
+        assertEquals(1, app.getDevices().stream().filter(x -> x.getId() == id + 2).findFirst().orElseThrow().getQuantity());
     }
 
     @Test

@@ -85,6 +85,8 @@ public class ProjectItemCellRenderer extends JPanel implements ListCellRenderer<
 			setBackground ( list . getBackground () );
 			setForeground ( list . getForeground () );
 		}
+		projectName . setForeground ( getForeground () );
+		projectAddress . setForeground ( getForeground () );
 
 		if ( isSelected && cellHasFocus ) {
 			// When unfocused the border is removed, not padded, so focused content shifts by the

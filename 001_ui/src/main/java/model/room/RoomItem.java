@@ -131,6 +131,18 @@ public class RoomItem implements Serializable {
     }
 
     /**
+     * A copy for a dialog to edit, so that cancelling leaves the original as it was.
+     */
+    public RoomItem(RoomItem other) {
+        this(other.id, other.name, other.icon, other.projectItemId, other.color, other.serie,
+                other.marco1Elemento, other.marco1ElementoRef, other.marco2EH, other.marco2EHRef,
+                other.marco2EV, other.marco2EVRef, other.marco3EH, other.marco3EHRef,
+                other.marco3EV, other.marco3EVRef, other.marco4EH, other.marco4EHRef,
+                other.marco4EV, other.marco4EVRef, other.marco5EH, other.marco5EHRef,
+                other.marco5EV, other.marco5EVRef);
+    }
+
+    /**
      * Each frame counter is weighted by its element count, and horizontal and vertical frames
      * weigh the same. For example, marco1Elemento 2, marco2EH 1 and marco3EV 1 give 2 + 2 + 3 = 7.
      * Negative counters are accepted as stored and lower the total.

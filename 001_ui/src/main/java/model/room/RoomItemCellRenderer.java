@@ -82,6 +82,8 @@ public class RoomItemCellRenderer extends JPanel implements ListCellRenderer<Roo
             setBackground(list.getBackground());
             setForeground(list.getForeground());
         }
+        roomName.setForeground(getForeground());
+        roomNumOfDevices.setForeground(getForeground());
 
         if (isSelected && cellHasFocus) {
             setBorder(BorderFactory.createLineBorder(Color.DARK_GRAY, 1));

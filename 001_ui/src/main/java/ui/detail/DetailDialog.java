@@ -260,13 +260,18 @@ public class DetailDialog extends JDialog {
 
 	/** Comprueba que no hay campos vacios y si los hay desactiva el boton accept. */
 	public void chechIfEmptyFields() {
-		// For example, "007" enables Save and stores 7, while "" or "0" disables Save and stores
-		// 0.
-		if ((!quantityField.getText().isEmpty())
-				&& (Integer.valueOf(quantityField.getText().trim()) > 0)) {
+		// For example, "007" enables Save and stores 7, while "", "0" or a text that is no whole
+		// number disables Save and stores 0.
+		int quantity;
+		try {
+			quantity = Integer.parseInt(quantityField.getText().trim());
+		} catch (NumberFormatException ex) {
+			quantity = 0;
+		}
+		if (quantity > 0) {
 			accept.setEnabled(true);
 			if (deviceItem != null) {
-				deviceItem.setQuantity(Integer.valueOf(quantityField.getText()));
+				deviceItem.setQuantity(quantity);
 			}
 		} else {
 			accept.setEnabled(false);

@@ -279,10 +279,9 @@ public class DetailPanel extends JPanel {
         listOfDevices.setLayoutOrientation(JList.HORIZONTAL_WRAP);
         listOfDevices.setVisibleRowCount(-1);
         ListSelectionListener listSelectionListener = e -> {
-            // Only adjusting events, as fired during a mouse press or drag, reach the shared
-            // selection. Programmatic setSelectedIndex calls do not pass this check, which is why
-            // the add and edit callbacks push the selection themselves.
-            if(e.getValueIsAdjusting()) {
+            // Only the final event of a change reaches the shared selection: a mouse press fires
+            // adjusting events first, the arrow keys and setSelectedIndex fire the final one alone.
+            if(!e.getValueIsAdjusting()) {
                 lookManager.setDeviceITemSelected(
                         listOfDevices.getSelectedValue(),
                         listOfDevices.getSelectedIndex()
@@ -372,35 +371,35 @@ public class DetailPanel extends JPanel {
             if (framesToRemove > 0) {
                 // Frames are taken off one at a time in a fixed order: single frames first, then
                 // two, three, four and five element frames, horizontal before vertical. Each
-                // removal lowers framesToRemove by one, whatever the frame's size.
+                // removal lowers framesToRemove by the frame's size; a frame larger than it is kept.
                 do {
                     if (roomItem.getMarco1Elemento() > 0 && !roomItem.getMarco1ElementoRef().equals("")) {
                         roomItem.setMarco1Elemento(roomItem.getMarco1Elemento() - 1);
                         framesToRemove--;
-                    } else if (roomItem.getMarco2EH() > 0 && !roomItem.getMarco2EHRef().equals("")) {
+                    } else if (roomItem.getMarco2EH() > 0 && !roomItem.getMarco2EHRef().equals("") && framesToRemove >= 2) {
                         roomItem.setMarco2EH(roomItem.getMarco2EH() - 1);
-                        framesToRemove--;
-                    } else if (roomItem.getMarco2EV() > 0 && !roomItem.getMarco2EVRef().equals("")) {
+                        framesToRemove -= 2;
+                    } else if (roomItem.getMarco2EV() > 0 && !roomItem.getMarco2EVRef().equals("") && framesToRemove >= 2) {
                         roomItem.setMarco2EV(roomItem.getMarco2EV() - 1);
-                        framesToRemove--;
-                    } else if (roomItem.getMarco3EH() > 0 && !roomItem.getMarco3EHRef().equals("")) {
+                        framesToRemove -= 2;
+                    } else if (roomItem.getMarco3EH() > 0 && !roomItem.getMarco3EHRef().equals("") && framesToRemove >= 3) {
                         roomItem.setMarco3EH(roomItem.getMarco3EH() - 1);
-                        framesToRemove--;
-                    } else if (roomItem.getMarco3EV() > 0 && !roomItem.getMarco3EVRef().equals("")) {
+                        framesToRemove -= 3;
+                    } else if (roomItem.getMarco3EV() > 0 && !roomItem.getMarco3EVRef().equals("") && framesToRemove >= 3) {
                         roomItem.setMarco3EV(roomItem.getMarco3EV() - 1);
-                        framesToRemove--;
-                    } else if (roomItem.getMarco4EH() > 0 && !roomItem.getMarco4EHRef().equals("")) {
+                        framesToRemove -= 3;
+                    } else if (roomItem.getMarco4EH() > 0 && !roomItem.getMarco4EHRef().equals("") && framesToRemove >= 4) {
                         roomItem.setMarco4EH(roomItem.getMarco4EH() - 1);
-                        framesToRemove--;
-                    } else if (roomItem.getMarco4EV() > 0 && !roomItem.getMarco4EVRef().equals("")) {
+                        framesToRemove -= 4;
+                    } else if (roomItem.getMarco4EV() > 0 && !roomItem.getMarco4EVRef().equals("") && framesToRemove >= 4) {
                         roomItem.setMarco4EV(roomItem.getMarco4EV() - 1);
-                        framesToRemove--;
-                    } else if (roomItem.getMarco5EH() > 0 && !roomItem.getMarco5EHRef().equals("")) {
+                        framesToRemove -= 4;
+                    } else if (roomItem.getMarco5EH() > 0 && !roomItem.getMarco5EHRef().equals("") && framesToRemove >= 5) {
                         roomItem.setMarco5EH(roomItem.getMarco5EH() - 1);
-                        framesToRemove--;
-                    } else if (roomItem.getMarco5EV() > 0 && !roomItem.getMarco5EVRef().equals("")) {
+                        framesToRemove -= 5;
+                    } else if (roomItem.getMarco5EV() > 0 && !roomItem.getMarco5EVRef().equals("") && framesToRemove >= 5) {
                         roomItem.setMarco5EV(roomItem.getMarco5EV() - 1);
-                        framesToRemove--;
+                        framesToRemove -= 5;
                     } else {
                         // Nothing left to remove
                         break;

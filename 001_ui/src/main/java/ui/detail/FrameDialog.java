@@ -70,7 +70,8 @@ public class FrameDialog extends JDialog {
         super(frame, modal);
 
         this.projectItem = lookmanager.getProjectItemSelected();
-        this.roomItem = lookmanager.getRoomItemSelected();
+        // A copy, so Cancelar leaves the selected room unchanged.
+        this.roomItem = new RoomItem(lookmanager.getRoomItemSelected());
         this.listener = frameDialogListener;
 
         // One animator is shared by every +/- button; each button registers with it in
@@ -318,16 +319,14 @@ public class FrameDialog extends JDialog {
         accept.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (listener != null) {
-                    // This is the same RoomItem instance the +/- handler already changed, not a
-                    // copy taken when the dialog opened.
+                    // The copy taken when the dialog opened, as the +/- handler changed it.
                     listener.onAccept(roomItem);
                     dispose();
                 }
             }
         });
         JButton cancelar = new JButton("Cancelar");
-        // Closing only. Counts changed with +/- are already stored in roomItem and stay changed
-        // after cancelling.
+        // Closing only. Counts changed with +/- are in the dialog's copy and are dropped.
         cancelar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 dispose();

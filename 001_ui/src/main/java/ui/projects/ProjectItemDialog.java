@@ -63,8 +63,9 @@ public class ProjectItemDialog extends JDialog {
         super(frame, modal);
 
         //Inicializamos el objeto
+        // An existing project is edited as a copy, so Cancelar leaves the caller's object unchanged.
         if (mProjectItem != null)
-            projectItem = mProjectItem;
+            projectItem = new ProjectItem(mProjectItem.getId(), mProjectItem.getName(), mProjectItem.getAddress(), mProjectItem.getIcon(), mProjectItem.getDefaulfFamily());
         else
             projectItem = new ProjectItem(System.currentTimeMillis(), "Nombre del proyecto", "Dirección del proyecto", "projects_residential.png", "");
 
@@ -94,8 +95,7 @@ public class ProjectItemDialog extends JDialog {
         // Without this maximum, BoxLayout would stretch the field vertically to fill the panel's
         // spare height.
         projectNameField.setMaximumSize(new Dimension(350, 30));
-        // Each keystroke writes straight into projectItem. When an existing item was passed in,
-        // that caller's object is changed as the user types, before Guardar is pressed.
+        // Each keystroke writes straight into projectItem, the dialog's copy of an existing item.
         projectNameField.getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
@@ -174,10 +174,9 @@ public class ProjectItemDialog extends JDialog {
         // Rows are limited by height and columns by width, so no horizontal scrolling is needed.
         scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
-        // Only events flagged as still adjusting update the icon. Events with the flag false are
-        // ignored.
+        // Only the final event of a change updates the icon, from the mouse or the arrow keys.
         ListSelectionListener listSelectionListener = e -> {
-            if (e.getValueIsAdjusting())
+            if (!e.getValueIsAdjusting() && listOfIcons.getSelectedValue() != null)
                 projectItem.setIcon(listOfIcons.getSelectedValue().toString());
         };
         listOfIcons.addListSelectionListener(listSelectionListener);
@@ -241,8 +240,7 @@ public class ProjectItemDialog extends JDialog {
         // accept. That is why this runs after accept is created, and it is what enables Guardar
         // for a prefilled item.
         projectAddressField.setText(projectItem.getAddress());
-        // This is a programmatic selection, so its event is not flagged as adjusting and the icon
-        // listener leaves projectItem unchanged. If the icon is not in projectIcons, nothing is
+        // The icon listener sets the same icon again. If the icon is not in projectIcons, nothing is
         // selected. The true argument scrolls the chosen icon into view.
         listOfIcons.setSelectedValue(projectItem.getIcon(), true);
 

@@ -98,7 +98,7 @@ public class ProjectsPanel extends JPanel {
                         @Override
                         public void onAccept(ProjectItem projectItem) {
                             appState.addProjecItem(projectItem);
-                            // The dialog edited this same object in place. set() on the model
+                            // The dialog edited a copy. set() on the model puts it in the row and
                             // fires a change event so the row repaints with the new data.
                             listOfProjectsModel.set(selectedIndex, projectItem);
                             listOfProjects.setSelectedIndex(selectedIndex);
@@ -132,8 +132,12 @@ public class ProjectsPanel extends JPanel {
         listOfProjects.setBackground(Color.WHITE);
         listOfProjects.setForeground(Color.BLACK);
         ListSelectionListener listSelectionListener = e -> {
-            if (e.getValueIsAdjusting()) {
-                System.out.println(listOfProjects.getSelectedValue().getName());
+            // Only the final event of a change counts: a mouse press fires adjusting events first,
+            // the arrow keys and setSelectedIndex fire the final one alone.
+            if (!e.getValueIsAdjusting()) {
+                if (listOfProjects.getSelectedValue() != null) {
+                    System.out.println(listOfProjects.getSelectedValue().getName());
+                }
                 lookManager.setProjectItemSelected(listOfProjects.getSelectedValue());
             }
         };

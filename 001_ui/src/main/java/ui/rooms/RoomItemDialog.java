@@ -132,7 +132,7 @@ public class RoomItemDialog extends JDialog {
         scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         ListSelectionListener listSelectionListener = new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
-                if (e.getValueIsAdjusting()) {
+                if (!e.getValueIsAdjusting() && listOfIcons.getSelectedValue() != null) {
                     roomItem.setIcon(listOfIcons.getSelectedValue().toString());
                 }
             }
@@ -198,6 +198,8 @@ public class RoomItemDialog extends JDialog {
                 // The dialog closes on accept only when a listener was supplied; otherwise the
                 // button does nothing.
                 if (listener != null) {
+                    // The room's devices follow the chosen serie and colour only once it is saved.
+                    updateDeviceItem(lookmanager);
                     listener.onAccept(roomItem);
                     dispose();
                 }
@@ -237,7 +239,8 @@ public class RoomItemDialog extends JDialog {
         panel.add(tagContainer9);
 
         if (mRoomItem != null) {
-            roomItem = mRoomItem;
+            // A copy, so Cancelar leaves the caller's room unchanged.
+            roomItem = new RoomItem(mRoomItem);
         } else {
             // A new room takes the creation time in milliseconds as its id. Colour is still unset
             // here, since the colour model is empty until a serie is chosen below.
@@ -298,7 +301,7 @@ public class RoomItemDialog extends JDialog {
         updateRoomItem(lookmanager);
 
         // These listeners are attached only after the initial selection is set, so setting up the
-        // combos does not rewrite the room's devices.
+        // combos does not run them.
         serieComboBox.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -318,7 +321,6 @@ public class RoomItemDialog extends JDialog {
                 //Update image
                 loadImage((String) serieModel.getSelectedItem(), (String) colorModel.getSelectedItem());
                 updateRoomItem(lookmanager);
-                updateDeviceItem(lookmanager);
             }
         });
 
@@ -331,7 +333,6 @@ public class RoomItemDialog extends JDialog {
                 //Update image
                 loadImage((String) serieModel.getSelectedItem(), (String) colorModel.getSelectedItem());
                 updateRoomItem(lookmanager);
-                updateDeviceItem(lookmanager);
             }
         });
 
@@ -528,38 +529,38 @@ public class RoomItemDialog extends JDialog {
                                 // Frames are taken away one at a time in a fixed order: single
                                 // frames first, then 2H, 2V, 3H, 3V, 4H, 4V, 5H, 5V. Only types
                                 // with a non-zero count and a non-empty ref are touched. Each
-                                // removal lowers framesToRemove by one, whatever the size of the
-                                // frame taken. Example: 3 active devices and two 2H frames give 4
-                                // slots, so framesToRemove is 1. One 2H frame goes, leaving 2
-                                // slots.
+                                // removal lowers framesToRemove by the size of the frame taken,
+                                // and a frame larger than framesToRemove is kept. Example: 3
+                                // active devices and two 2H frames give 4 slots, so framesToRemove
+                                // is 1, and both 2H frames stay.
                                 do {
                                     if (roomItem.getMarco1Elemento() > 0 && !roomItem.getMarco1ElementoRef().equals("")) {
                                         roomItem.setMarco1Elemento(roomItem.getMarco1Elemento() - 1);
                                         framesToRemove--;
-                                    } else if (roomItem.getMarco2EH() > 0 && !roomItem.getMarco2EHRef().equals("")) {
+                                    } else if (roomItem.getMarco2EH() > 0 && !roomItem.getMarco2EHRef().equals("") && framesToRemove >= 2) {
                                         roomItem.setMarco2EH(roomItem.getMarco2EH() - 1);
-                                        framesToRemove--;
-                                    } else if (roomItem.getMarco2EV() > 0 && !roomItem.getMarco2EVRef().equals("")) {
+                                        framesToRemove -= 2;
+                                    } else if (roomItem.getMarco2EV() > 0 && !roomItem.getMarco2EVRef().equals("") && framesToRemove >= 2) {
                                         roomItem.setMarco2EV(roomItem.getMarco2EV() - 1);
-                                        framesToRemove--;
-                                    } else if (roomItem.getMarco3EH() > 0 && !roomItem.getMarco3EHRef().equals("")) {
+                                        framesToRemove -= 2;
+                                    } else if (roomItem.getMarco3EH() > 0 && !roomItem.getMarco3EHRef().equals("") && framesToRemove >= 3) {
                                         roomItem.setMarco3EH(roomItem.getMarco3EH() - 1);
-                                        framesToRemove--;
-                                    } else if (roomItem.getMarco3EV() > 0 && !roomItem.getMarco3EVRef().equals("")) {
+                                        framesToRemove -= 3;
+                                    } else if (roomItem.getMarco3EV() > 0 && !roomItem.getMarco3EVRef().equals("") && framesToRemove >= 3) {
                                         roomItem.setMarco3EV(roomItem.getMarco3EV() - 1);
-                                        framesToRemove--;
-                                    } else if (roomItem.getMarco4EH() > 0 && !roomItem.getMarco4EHRef().equals("")) {
+                                        framesToRemove -= 3;
+                                    } else if (roomItem.getMarco4EH() > 0 && !roomItem.getMarco4EHRef().equals("") && framesToRemove >= 4) {
                                         roomItem.setMarco4EH(roomItem.getMarco4EH() - 1);
-                                        framesToRemove--;
-                                    } else if (roomItem.getMarco4EV() > 0 && !roomItem.getMarco4EVRef().equals("")) {
+                                        framesToRemove -= 4;
+                                    } else if (roomItem.getMarco4EV() > 0 && !roomItem.getMarco4EVRef().equals("") && framesToRemove >= 4) {
                                         roomItem.setMarco4EV(roomItem.getMarco4EV() - 1);
-                                        framesToRemove--;
-                                    } else if (roomItem.getMarco5EH() > 0 && !roomItem.getMarco5EHRef().equals("")) {
+                                        framesToRemove -= 4;
+                                    } else if (roomItem.getMarco5EH() > 0 && !roomItem.getMarco5EHRef().equals("") && framesToRemove >= 5) {
                                         roomItem.setMarco5EH(roomItem.getMarco5EH() - 1);
-                                        framesToRemove--;
-                                    } else if (roomItem.getMarco5EV() > 0 && !roomItem.getMarco5EVRef().equals("")) {
+                                        framesToRemove -= 5;
+                                    } else if (roomItem.getMarco5EV() > 0 && !roomItem.getMarco5EVRef().equals("") && framesToRemove >= 5) {
                                         roomItem.setMarco5EV(roomItem.getMarco5EV() - 1);
-                                        framesToRemove--;
+                                        framesToRemove -= 5;
                                     } else {
                                         // No frames left to remove
                                         break;
@@ -600,9 +601,8 @@ public class RoomItemDialog extends JDialog {
                 deviceItem.setMarco("");
                 lookmanager.getAppState().addDeviceItem(deviceItem);
             } else {
-                // The update goes to the first room device whose function matches. With several
-                // devices sharing a function, that same first one is rewritten each time.
-                DeviceItem deviceItem = devices.get(index);
+                // Each room device takes the parts of its own function in the new serie.
+                DeviceItem deviceItem = devices.get(i);
                 deviceItem.setMecanismo(hagerDeviceItem.getMecanismo());
                 deviceItem.setTecla(hagerDeviceItem.getTecla());
                 deviceItem.setMarco(hagerDeviceItem.getMarco());

@@ -142,10 +142,12 @@ public class RoomsPanel extends JPanel {
     listOfRooms.setForeground(Color.BLACK);
 
     ListSelectionListener listSelectionListener = e -> {
-      // Only events fired while the selection is adjusting reach GUIState. setSelectedIndex calls
-      // are not adjusting, so the dialog callbacks push the selection to GUIState themselves.
-      if (e.getValueIsAdjusting()) {
-        System.out.println(listOfRooms.getSelectedValue().getName());
+      // Only the final event of a change reaches GUIState: a mouse press fires adjusting events
+      // first, the arrow keys and setSelectedIndex fire the final one alone.
+      if (!e.getValueIsAdjusting()) {
+        if (listOfRooms.getSelectedValue() != null) {
+          System.out.println(listOfRooms.getSelectedValue().getName());
+        }
         lookManager.setRoomItemSelected(listOfRooms.getSelectedValue(), listOfRooms.getSelectedIndex());
       }
     };
