@@ -1369,6 +1369,7 @@ public class LibraryController extends BorderPane implements Initializable, IMai
         for(Entry e : entries) {
             e.changeStatus(0);
         }
+        entries.forEach(e -> entriesIndexMap.remove(e.getUUID()));
         this.entries.removeAll(entries);
         updateEntriesPosIndex(0);
         calcAggregation();
@@ -1380,6 +1381,7 @@ public class LibraryController extends BorderPane implements Initializable, IMai
         // deleted are removed from the view.
         List<Entry> deletedEntries = EntryOperationUtils.delete(entries, library, getStatusFilter() == EntriesStatusFilter.TRASH);
         if(deletedEntries.size() > 0) {
+            deletedEntries.forEach(e -> entriesIndexMap.remove(e.getUUID()));
             this.entries.removeAll(deletedEntries);
             updateEntriesPosIndex(0);
             calcAggregation();

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixvara.memento.client3.CloudBilling;
+import com.ixvara.memento.client3.model.EntryCommentModel3;
 import com.ixvara.mementofx.MementoApp;
 import com.ixvara.mementofx.MementoAppTest;
 import com.ixvara.mementofx.controllers.LibraryController;
@@ -202,6 +203,7 @@ public class LibraryScreenTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void statusTabsTrashAndFavourites() throws Exception {
         // One aggregation is shown while unpaid, with the notice that more exist.
         assertEquals("Entries: 3", onFx(() -> ((Labeled) ((Pane) find("#aggregationPane")).getChildren().get(0)).getText()));
@@ -219,14 +221,23 @@ public class LibraryScreenTest {
 
         fx(() -> tabs.getSelectionModel().select(0));
         waitForRows("Haiku", "Saga", "Ode");
+        // A comment on Ode opens nothing once Ode has left the list, by deletion or by restoring.
+        EntryCommentModel3 onOde = new EntryCommentModel3();
+        onOde.entryId = onFx(() -> rows().get(2).getUUID());
+        Callable<Entry> openOde = () -> {
+            screen().openViewEntryByComment(onOde);
+            return ((ListView<Entry>) view()).getSelectionModel().getSelectedItem();
+        };
         select(1, 2);
         fire(main.editMenu, "delete");
         waitForRows("Haiku");
+        assertNull(onFx(openOde));
         fx(() -> tabs.getSelectionModel().select(2));
         waitForRows("Ode", "Saga");
         select(0);
         fire(main.editMenu, "restore");
         waitForRows("Saga");
+        assertNull(onFx(openOde));
         select(0);
         fire(main.editMenu, "delete");
         waitForRows();
