@@ -20,6 +20,7 @@ import com.ixvara.mementofx.utils.FXMLLoaderHelper;
 import com.ixvara.mementofx.utils.TitledObjectStringConverter;
 import com.ixvara.resources.CommonStrings;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -230,6 +231,7 @@ public class LibraryPermissionsController extends BorderPane {
         list.addListener(new ListChangeListener<FieldRightModel3>() {
             @Override
             public void onChanged(Change<? extends FieldRightModel3> c) {
+                if(param.getValue().getFields() == null) param.getValue().mFields = new ArrayList<>();
                 param.getValue().getFields().clear();
                 param.getValue().getFields().addAll(c.getList());
                 setLibraryRightService.restart(param.getValue());
@@ -302,8 +304,10 @@ public class LibraryPermissionsController extends BorderPane {
             super.updateItem(item, empty);
 
             // A row item is required because the profile view reads isWait from it.
-            if (!empty && getTableRow().getItem() != null) {
+            // A null owner shows nothing, like an empty row.
+            if (!empty && item != null && getTableRow().getItem() != null) {
                 if (item instanceof UserProfileModel3) {
+                    setText(null);
                     setGraphic(new UserProfileCellView(((UserProfileModel3) item),
                             ((LibraryRightModel3) getTableRow().getItem()).isWait(), true).getListCell());
                 } else if (item instanceof String) {

@@ -342,6 +342,47 @@ class CloudTest {
                 .filter(t -> t.getTableColumn() == column && t.getIndex() == 0).findFirst().orElseThrow();
     }
 
+    @Test
+    void permissionEditsAreAllSavedAndTheTableShowsWhatTheServerHolds() throws Exception {
+        LocalLibrary library = saveNewLibrary(null);
+        for(String login : new String[] {"bob", CloudServer.ALL_USERS}) {
+            LibraryRightModel3 right = new LibraryRightModel3();
+            right.mUserLogin = login;
+            right.mRead = login.equals("bob") ? 2 : 1;
+            MementoAPI.GET.setRight(library.getUuid(), right);
+        }
+        LibraryPermissionsController c = FxTestSupport.onFx(() -> {
+            LibraryPermissionsDialog dialog = new LibraryPermissionsDialog(library);
+            dialog.show();
+            return (LibraryPermissionsController) dialog.getDialogPane().getContent();
+        });
+        await(() -> c.permissionsTable.getItems().size() == 2);
+        // Sorting puts bob's profile in the cell that showed the all-users label, with no text left.
+        FxTestSupport.onFx(() -> {
+            for(TableColumn.SortType type : TableColumn.SortType.values()) {
+                c.readColumn.setSortType(type);
+                c.permissionsTable.getSortOrder().setAll(c.readColumn);
+                c.permissionsTable.layout();
+            }
+            assertEquals(null, cell(c, c.userColumn).getText());
+            assertEquals("bob", ((Label) cell(c, c.userColumn).getGraphic()).getText());
+            return null;
+        });
+        // A row without a field list gets one when its field permissions are edited.
+        c.permissionsTable.getItems().get(0).mFields = null;
+        setPlan(true);
+        try {
+            FxTestSupport.onFx(() -> {
+                ((Hyperlink) cell(c, c.fieldsColumns).getGraphic()).fire();
+                ((CheckBox) ((VBox) popOver().getContentNode()).getChildren().get(0)).setSelected(false);
+                return null;
+            });
+            await(() -> serverRow(library, "bob").getFields().size() == 1);
+        } finally {
+            setPlan(false);
+        }
+    }
+
     static void setPlan(boolean paid) throws Exception {
         for(String name : new String[] {"paid", "corporate"}) {
             Field f = CloudBilling.class.getDeclaredField(name);
