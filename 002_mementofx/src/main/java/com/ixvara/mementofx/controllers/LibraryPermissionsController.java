@@ -32,6 +32,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.ProgressIndicator;
@@ -398,10 +399,13 @@ public class LibraryPermissionsController extends BorderPane {
         addUserPopup.setOnShowing(event -> loader.getController().setError(""));
 
         setLibraryRightService.setOnFailed(event -> {
-            // Failures show a message only while the add-user popup is open. Failed edits from the
-            // table report nothing.
+            // Failures show a message in the add-user popup while it is open. A failed edit from
+            // the table is shown in an alert and the table is reloaded with what the server holds.
             if(addUserPopup.isShowing()) {
                 loader.getController().setError(getAddUserErrorMessage());
+            } else {
+                new Alert(Alert.AlertType.ERROR, getAddUserErrorMessage()).show();
+                getPermission.restart();
             }
         });
 

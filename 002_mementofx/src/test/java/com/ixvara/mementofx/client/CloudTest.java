@@ -336,10 +336,21 @@ class CloudTest {
         return (PopOver) Window.getWindows().stream().filter(w -> w instanceof PopOver && w.isShowing()).reduce((a, b) -> b).orElseThrow();
     }
 
-    @SuppressWarnings("unchecked")
     static <C extends TableCell<LibraryRightModel3, ?>> C cell(LibraryPermissionsController c, TableColumn<LibraryRightModel3, ?> column) {
+        return cell(c, column, 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <C extends TableCell<LibraryRightModel3, ?>> C cell(LibraryPermissionsController c, TableColumn<LibraryRightModel3, ?> column, int row) {
         return (C) c.permissionsTable.lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n)
-                .filter(t -> t.getTableColumn() == column && t.getIndex() == 0).findFirst().orElseThrow();
+                .filter(t -> t.getTableColumn() == column && t.getIndex() == row).findFirst().orElseThrow();
+    }
+
+    /** Picks the choice-th item of a choice cell in the given row. */
+    static void choose(LibraryPermissionsController c, TableColumn<LibraryRightModel3, ?> column, int row, int choice) {
+        c.permissionsTable.edit(row, column);
+        ChoiceBoxTableCell<LibraryRightModel3, Object> cell = cell(c, column, row);
+        cell.commitEdit(cell.getItems().get(choice));
     }
 
     @Test
@@ -368,6 +379,15 @@ class CloudTest {
             assertEquals("bob", ((Label) cell(c, c.userColumn).getGraphic()).getText());
             return null;
         });
+        // Two rows edited before the first save has gone out (saves start after the FX event): both are stored.
+        ((SetLibraryRightService) get(c, "setLibraryRightService")).setExecutor(r -> Platform.runLater(() -> new Thread(r).start()));
+        FxTestSupport.onFx(() -> {
+            choose(c, c.createColumn, 0, 0);
+            choose(c, c.createColumn, 1, 0);
+            return null;
+        });
+        await(() -> serverRow(library, "bob").isCreate() && serverRow(library, CloudServer.ALL_USERS).isCreate());
+
         // A row without a field list gets one when its field permissions are edited.
         c.permissionsTable.getItems().get(0).mFields = null;
         setPlan(true);
@@ -380,6 +400,25 @@ class CloudTest {
             await(() -> serverRow(library, "bob").getFields().size() == 1);
         } finally {
             setPlan(false);
+        }
+
+        // A failed save (bob is no longer a user) is shown, and the table reloads what the server holds.
+        File users = new File(home, "server/users.json");
+        String known = Files.readString(users.toPath());
+        Files.writeString(users.toPath(), "{}");
+        try {
+            FxTestSupport.onFx(() -> {
+                choose(c, c.createColumn, 0, 1);
+                return null;
+            });
+            DialogPane error = dialog("error.user_not_found");
+            FxTestSupport.onFx(() -> {
+                error.getScene().getWindow().hide();
+                return null;
+            });
+            await(() -> c.permissionsTable.getItems().stream().allMatch(LibraryRightModel3::isCreate));
+        } finally {
+            Files.writeString(users.toPath(), known);
         }
     }
 
