@@ -184,8 +184,8 @@ public class ButtonFieldPropertiesController extends VBox implements Initializab
     }
 
     private String getScriptSyntax(FieldTemplate t) {
-        // The title is inserted raw, e.g. a field titled Price gives field('Price').
-        return "field('" + t.getTitle() + "')";
+        // The title is quoted as a script string, e.g. a field titled Bob's gives field('Bob\'s').
+        return "field('" + t.getTitle().replace("\\", "\\\\").replace("'", "\\'") + "')";
     }
 
     /**

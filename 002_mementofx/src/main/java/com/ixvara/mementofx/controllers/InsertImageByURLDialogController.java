@@ -96,16 +96,21 @@ public class InsertImageByURLDialogController extends VBox implements Initializa
                 protected File call() throws Exception {
                     // The temp file always has a .jpg suffix, whatever the server sends.
                     File result = File.createTempFile("image_", ".jpg");
-                    Response response = HttpClientHelper.okClient.newCall(
-                            new Request.Builder().url(url).build()).execute();
-                    if(response.isSuccessful()) {
-                        try (BufferedInputStream bis = new BufferedInputStream(response.body().byteStream());
-                             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(result), 1024)) {
-                            IOUtils.copy(bis, bos);
+                    try (Response response = HttpClientHelper.okClient.newCall(
+                            new Request.Builder().url(url).build()).execute()) {
+                        if(response.isSuccessful()) {
+                            try (BufferedInputStream bis = new BufferedInputStream(response.body().byteStream());
+                                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(result), 1024)) {
+                                IOUtils.copy(bis, bos);
+                            }
+                            // A cancelled download, like an unsuccessful response, falls through: the
+                            // file is deleted and an IOException ends the task.
+                            if(!isCancelled()) return result;
                         }
-                        // A cancelled download, like an unsuccessful response, falls through: the
-                        // file is deleted and an IOException ends the task.
-                        if(!isCancelled()) return result;
+                    } catch (Exception e) {
+                        // A bad URL, an unreachable host or a failed copy also deletes the file.
+                        result.delete();
+                        throw e;
                     }
                     result.delete();
                     throw new IOException();
