@@ -97,9 +97,10 @@ public class MementoAppTest {
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !onFx(condition); i++)
+        boolean met = false;
+        for (int i = 0; i < 100 && !(met = onFx(condition)); i++)
             Thread.sleep(100);
-        assertTrue(onFx(condition));
+        assertTrue(met);
     }
 
     @Test

@@ -206,6 +206,7 @@ public class LibraryScreenTest {
     @SuppressWarnings("unchecked")
     void statusTabsTrashAndFavourites() throws Exception {
         // One aggregation is shown while unpaid, with the notice that more exist.
+        waitFor(() -> !((Pane) find("#aggregationPane")).getChildren().isEmpty());
         assertEquals("Entries: 3", onFx(() -> ((Labeled) ((Pane) find("#aggregationPane")).getChildren().get(0)).getText()));
         select(0);
         withDialog(() -> item(main.editMenu.getItems(), "add_to_favorites").fire(), LibraryScreenTest::ok);
