@@ -77,8 +77,8 @@ public class JiangUtils {
 					NodeList fstNmElmntLst = fstElmnt.getElementsByTagName("nome");
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
-					mapTmp.put("nome", ((Node) fstNm.item(0)).getNodeValue());
-					strConnectionName = ((Node) fstNm.item(0)).getNodeValue();
+					mapTmp.put("nome", fstNm.item(0).getNodeValue());
+					strConnectionName = fstNm.item(0).getNodeValue();
 				} catch (NullPointerException ex) {
 					mapTmp.put("nome", "JETL_SERVER");
 					strConnectionName = "JETL_SERVER";
@@ -93,7 +93,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("string-conexao", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("string-conexao", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("string-conexao", "");
@@ -105,7 +105,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("driver-class", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("driver-class", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("driver-class", "");
@@ -117,7 +117,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("usuario", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("usuario", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("usuario", "");
@@ -133,7 +133,7 @@ public class JiangUtils {
 					// calling decrypt. A NullPointerException raised during decryption is caught
 					// by the same handler and also leaves "".
 					mapTmp.put("senha",
-							getEncryptDecrypt().decrypt(((Node) fstNm.item(0)).getNodeValue()));
+							getEncryptDecrypt().decrypt(fstNm.item(0).getNodeValue()));
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("senha", "");
@@ -145,7 +145,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("tipo-autenticacao", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("tipo-autenticacao", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("tipo-autenticacao", "");
@@ -157,7 +157,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("servidor", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("servidor", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("servidor", "");
@@ -169,7 +169,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("porta", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("porta", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("porta", "");
@@ -181,7 +181,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("tipo-banco", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("tipo-banco", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("tipo-banco", "");
@@ -193,7 +193,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("server", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("server", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("server", "");
@@ -205,7 +205,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("usuario-os", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("usuario-os", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("usuario-os", "");
@@ -218,7 +218,7 @@ public class JiangUtils {
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
 					mapTmp.put("senha-os",
-							getEncryptDecrypt().decrypt(((Node) fstNm.item(0)).getNodeValue()));
+							getEncryptDecrypt().decrypt(fstNm.item(0).getNodeValue()));
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("senha-os", "");
@@ -230,7 +230,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("tipo-conexao-os", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("tipo-conexao-os", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("tipo-conexao-os", "");
@@ -242,7 +242,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("homedir-os", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("homedir-os", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("homedir-os", "");
@@ -254,7 +254,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("servidor-os", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("servidor-os", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("servidor-os", "");
@@ -266,7 +266,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("server-db-local", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("server-db-local", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("server-db-local", "");
@@ -278,7 +278,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("server-web-local", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("server-web-local", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("server-web-local", "");
@@ -290,7 +290,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("server-web-port-local", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("server-web-port-local", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("server-web-port-local", "");
@@ -302,7 +302,7 @@ public class JiangUtils {
 					Element fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					NodeList fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("url-ntlm-login", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("url-ntlm-login", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("url-ntlm-login", "");
@@ -334,7 +334,7 @@ public class JiangUtils {
 					fstNmElmntLst = fstElmnt.getElementsByTagName("diretorio-update");
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
-					mapTmp.put("diretorio-update", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("diretorio-update", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 					mapTmp.put("diretorio-update", "");
 				}
@@ -344,7 +344,7 @@ public class JiangUtils {
 					fstNmElmntLst = fstElmnt.getElementsByTagName("proxy-server");
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
-					mapTmp.put("proxy-server", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("proxy-server", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 					mapTmp.put("proxy-server", "");
 				}
@@ -354,7 +354,7 @@ public class JiangUtils {
 					fstNmElmntLst = fstElmnt.getElementsByTagName("proxy-port");
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
-					mapTmp.put("proxy-port", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("proxy-port", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("proxy-port", "");
@@ -365,7 +365,7 @@ public class JiangUtils {
 					fstNmElmntLst = fstElmnt.getElementsByTagName("proxy-user");
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
-					mapTmp.put("proxy-user", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("proxy-user", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("proxy-user", "");
@@ -377,7 +377,7 @@ public class JiangUtils {
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
 					mapTmp.put("proxy-password",
-							getEncryptDecrypt().decrypt(((Node) fstNm.item(0)).getNodeValue()));
+							getEncryptDecrypt().decrypt(fstNm.item(0).getNodeValue()));
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("proxy-password", "");
@@ -388,7 +388,7 @@ public class JiangUtils {
 					fstNmElmntLst = fstElmnt.getElementsByTagName("proxy-domain");
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
-					mapTmp.put("proxy-domain", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("proxy-domain", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("proxy-domain", "");
@@ -399,7 +399,7 @@ public class JiangUtils {
 					fstNmElmntLst = fstElmnt.getElementsByTagName("max-line-editor");
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
-					mapTmp.put("max-line-editor", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("max-line-editor", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					// The default is stored as the string "10000", like every value in these maps.
@@ -412,7 +412,7 @@ public class JiangUtils {
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("update-jetl-lib-name", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("update-jetl-lib-name", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("update-jetl-lib-name", "");
@@ -424,7 +424,7 @@ public class JiangUtils {
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("update-jetl-lib-size", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("update-jetl-lib-size", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("update-jetl-lib-size", "");
@@ -436,7 +436,7 @@ public class JiangUtils {
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("auto-update-menu", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("auto-update-menu", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("auto-update-menu", "");
@@ -448,7 +448,7 @@ public class JiangUtils {
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("cache-jobworkflow", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("cache-jobworkflow", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("cache-jobworkflow", "");
@@ -460,7 +460,7 @@ public class JiangUtils {
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("check-update-on-start", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("check-update-on-start", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("check-update-on-start", "");
@@ -472,7 +472,7 @@ public class JiangUtils {
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("look-and-feel", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("look-and-feel", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					// Unlike most tags, look-and-feel, language and the two dbeaver paths fall
@@ -486,7 +486,7 @@ public class JiangUtils {
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("language", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("language", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("language", "pt_BR");
@@ -498,7 +498,7 @@ public class JiangUtils {
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("dbeaver-home", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("dbeaver-home", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					// {JETL_HOME} stays a literal placeholder here; nothing in this method expands
@@ -512,7 +512,7 @@ public class JiangUtils {
 					fstNmElmnt = (Element) fstNmElmntLst.item(0);
 					fstNm = fstNmElmnt.getChildNodes();
 
-					mapTmp.put("dbeaver-settings", ((Node) fstNm.item(0)).getNodeValue());
+					mapTmp.put("dbeaver-settings", fstNm.item(0).getNodeValue());
 				} catch (NullPointerException ex) {
 
 					mapTmp.put("dbeaver-settings", "{JETL_HOME}\\conf\\dbeaver-conf");
