@@ -261,18 +261,18 @@ public class AppState {
             //  Same device id = update quantity
             if (deviceItem.getId() == found.getId()){
                 // Add more frames if needed
-                if (Integer.valueOf(deviceItem.getQuantity()) > Integer.valueOf(found.getQuantity())){
-                    int qtyToAdd = Math.abs(Integer.valueOf(deviceItem.getQuantity())-Integer.valueOf(found.getQuantity()));
+                if (deviceItem.getQuantity() > found.getQuantity()){
+                    int qtyToAdd = Math.abs(deviceItem.getQuantity()-found.getQuantity());
                     this.addMarcoQty(roomItem,qtyToAdd);
                 } else {
                     // Remove frames if needed
-                    int qtyToAdd = Integer.valueOf(deviceItem.getQuantity())-Integer.valueOf(found.getQuantity()) ;
+                    int qtyToAdd = deviceItem.getQuantity()-found.getQuantity() ;
                     this.removeMarcoQty(roomItem,Math.abs(qtyToAdd));
                 }
                 found.setQuantity(deviceItem.getQuantity());
             } else {
                 // Same function, different device: add quantity to the existing one
-                found.setQuantity(deviceItem.getQuantity() + Integer.valueOf(found.getQuantity()));
+                found.setQuantity(deviceItem.getQuantity() + found.getQuantity());
                 this.addMarcoQty(roomItem,deviceItem.getQuantity());
             }
             // Objects read from the map are deserialized values, not live entries. The changed

@@ -269,12 +269,11 @@ public class GUIState  {
 
 
                         // Only devices with a non-empty mecanismo count, weighted by quantity.
-                        // Integer.valueOf throws NumberFormatException on a non-numeric quantity.
                         int activeDevices = 0;
                         for (int j = 0; j < listOfDevices.size(); j++) {
                             //if there are actives items get the number of devices activates
                             if (!listOfDevices.get(j).getMecanismo().equals("")) {
-                                activeDevices = activeDevices + Integer.valueOf(listOfDevices.get(j).getQuantity());
+                                activeDevices = activeDevices + listOfDevices.get(j).getQuantity();
                             }
                         }
 

@@ -154,8 +154,8 @@ public class MenuPanel extends JPanel {
                     allProjectDevices.add(allDevice);
                     // Each device adds both its mecanismo and its tecla at the device quantity.
                     // Empty or "Mecanismo incl." entries are dropped inside addReference.
-                    addReference(allDevice.getMecanismo(), Integer.valueOf(allDevice.getQuantity()));
-                    addReference(allDevice.getTecla(), Integer.valueOf(allDevice.getQuantity()));
+                    addReference(allDevice.getMecanismo(), allDevice.getQuantity());
+                    addReference(allDevice.getTecla(), allDevice.getQuantity());
                 }
             }
 

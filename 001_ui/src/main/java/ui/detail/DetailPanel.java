@@ -320,7 +320,7 @@ public class DetailPanel extends JPanel {
 
         for (int j = 0; j < listOfDevices.size(); j++) {
             if (!listOfDevices.get(j).getMecanismo().equals("")) {
-                activeDevices += Integer.valueOf(listOfDevices.get(j).getQuantity());
+                activeDevices += listOfDevices.get(j).getQuantity();
             }
         }
         int numberOfFrames = 0;

@@ -467,13 +467,12 @@ public class RoomItemDialog extends JDialog {
                         }
 
                         // Active devices are the sum of quantities of room devices whose mecanismo
-                        // is non-empty. quantity is parsed as an integer, so a non-numeric value
-                        // throws NumberFormatException.
+                        // is non-empty.
                         List<DeviceItem> listOfDevices = lookmanager.getAppState().getDevicesForRoom(roomItem);
                         int activeDevices = 0;
                         for (int j = 0; j < listOfDevices.size(); j++) {
                             if (!listOfDevices.get(j).getMecanismo().equals("")) {
-                                activeDevices += Integer.valueOf(listOfDevices.get(j).getQuantity());
+                                activeDevices += listOfDevices.get(j).getQuantity();
                             }
                         }
 
