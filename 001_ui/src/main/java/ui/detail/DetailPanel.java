@@ -214,7 +214,7 @@ public class DetailPanel extends JPanel {
                                     // added device.
                                     listOfDevices.setSelectedIndex(listOfDevicesModel.size() - 1);
                                     lookManager.setDeviceITemSelected(
-                                            (DeviceItem) listOfDevices.getSelectedValue(),
+                                            listOfDevices.getSelectedValue(),
                                             listOfDevices.getSelectedIndex()
                                     );
                                 }
@@ -235,7 +235,7 @@ public class DetailPanel extends JPanel {
                             mainFrame,
                             true,
                             lookManager,
-                            (DeviceItem) listOfDevices.getSelectedValue(),
+                            listOfDevices.getSelectedValue(),
                             new DetailDialog.DetailDialogListener() {
                                 @Override
                                 public void onAccept(DeviceItem deviceItem) {
@@ -243,7 +243,7 @@ public class DetailPanel extends JPanel {
                                     loadDeviceList(lookManager.getRoomItemSelected());
                                     listOfDevices.setSelectedIndex(selectedIndex);
                                     lookManager.setDeviceITemSelected(
-                                            (DeviceItem) listOfDevices.getSelectedValue(),
+                                            listOfDevices.getSelectedValue(),
                                             selectedIndex
                                     );
                                 }
@@ -259,7 +259,7 @@ public class DetailPanel extends JPanel {
                     // The device must be removed from the app state before removeFrames runs, so
                     // the recount no longer includes it.
                     appState.removeDeviceItem(
-                            (DeviceItem) listOfDevices.getSelectedValue()
+                            listOfDevices.getSelectedValue()
                     );
                     removeFrames(roomItem);
                     // The list model is edited in place rather than reloaded. This relies on the
