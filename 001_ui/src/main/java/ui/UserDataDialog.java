@@ -119,7 +119,7 @@ public class UserDataDialog extends JDialog {
 		// These settings together make the button look like a plain text link, with no border,
 		// fill or focus ring.
 		termsTag.setBackground(null);
-		termsTag.setFont(new Font("MS Song", 0, 15));
+		termsTag.setFont(new Font("MS Song", Font.PLAIN, 15));
 		termsTag.setForeground(new Color(0, 64, 112));
 		termsTag.setContentAreaFilled(false);
 		termsTag.setFocusPainted(false);
