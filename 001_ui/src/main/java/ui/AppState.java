@@ -431,7 +431,7 @@ public class AppState {
     }
 
     public List<String> getFunctionsForSerie(String serie, String color) {
-        List<String> hagerColors = new ArrayList<>();
+        List<String> hagerFunctions = new ArrayList<>();
         try {
             String srt = getClass().getResource("/resources/databases/hagerdb.sqlite").toString();
             Connection connection = DriverManager.getConnection("jdbc:sqlite::resource:" + srt);
@@ -442,12 +442,12 @@ public class AppState {
             statement.setString(1,serie);
             statement.setString(2,color);
             ResultSet resultSet = statement.executeQuery();
-            hagerColors = resultToStringParam(resultSet,"Funcion");
+            hagerFunctions = resultToStringParam(resultSet,"Funcion");
             connection.close();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return hagerColors;
+        return hagerFunctions;
     }
 
     public HagerDeviceItem getDeviceForSerieColorAndFunction(String serie, String color, String funcion) {
