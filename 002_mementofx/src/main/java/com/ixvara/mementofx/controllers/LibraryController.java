@@ -1223,7 +1223,7 @@ public class LibraryController extends BorderPane implements Initializable, IMai
             Database.DB.commit();
 
             // divider positions are fractions of the split pane width
-            ((SplitPane.Divider) splitPane.getDividers().get(0)).positionProperty().set(newValue ? 0.5 : 1.0);
+            splitPane.getDividers().get(0).positionProperty().set(newValue ? 0.5 : 1.0);
         });
         // Any earlier binding is cleared so the card's visibility follows only this check item.
         entryPane.visibleProperty().unbind();

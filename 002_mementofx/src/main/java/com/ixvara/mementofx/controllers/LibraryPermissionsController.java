@@ -310,7 +310,7 @@ public class LibraryPermissionsController extends BorderPane {
                 if (item instanceof UserProfileModel3) {
                     setText(null);
                     setGraphic(new UserProfileCellView(((UserProfileModel3) item),
-                            ((LibraryRightModel3) getTableRow().getItem()).isWait(), true).getListCell());
+                            getTableRow().getItem().isWait(), true).getListCell());
                 } else if (item instanceof String) {
                     setText(item.toString());
                     setGraphicTextGap(8);
