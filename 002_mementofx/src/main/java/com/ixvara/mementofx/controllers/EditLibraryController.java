@@ -193,8 +193,7 @@ public class EditLibraryController extends BorderPane implements Initializable {
                             library.getUuid(), library.getTitle(), library.getIconId(),
                             libraryColor,
                             24);
-                    MementoUploadLibraryCommand3.UploadLibraryResult attr = null;
-                    attr = MementoAPI.GET.uploadLibrary(uploadLibTask);
+                    MementoUploadLibraryCommand3.UploadLibraryResult attr = MementoAPI.GET.uploadLibrary(uploadLibTask);
 
                     library.setModelVersion(attr.getModelVersion());
                     // The library is put in a group only when a target group was given.

@@ -688,8 +688,7 @@ public class LibraryController extends BorderPane implements Initializable, IMai
         var scriptScope = new ActionScriptScope(library);
         scriptScope.setSelectedEntries(entriesListView.getSelectedEntries());
 
-        var t = TriggersManager.INSTANCE.createScriptActionTask(scriptScope, action);
-        t.ifPresent((ta) -> {
+        TriggersManager.INSTANCE.createScriptActionTask(scriptScope, action).ifPresent((ta) -> {
             ta.setOnSucceeded(event -> MementoApp.app.getEventBus().post(new ChangeLibraryEvent(library, true)).now());
             ta.run();
         });
