@@ -860,8 +860,8 @@ public class LibraryController extends BorderPane implements Initializable, IMai
         }, layerTypeToggleGroup.selectedToggleProperty()));
     }
 
-    private void changeViewType(EntriesViewType map) {
-        Database.DB.setEntriesViewType(library.getUuid(), map);
+    private void changeViewType(EntriesViewType viewType) {
+        Database.DB.setEntriesViewType(library.getUuid(), viewType);
         reopenLibrary();
     }
 
@@ -1401,8 +1401,8 @@ public class LibraryController extends BorderPane implements Initializable, IMai
         if(!mainController.checkLiteLimit())
             return;
 
-        GroupDialog sortDialog = new GroupDialog(accessManager.visibleFields(fields), library.getGroupOptions());
-        Optional<GroupOptions> result = sortDialog.showAndWait();
+        GroupDialog groupDialog = new GroupDialog(accessManager.visibleFields(fields), library.getGroupOptions());
+        Optional<GroupOptions> result = groupDialog.showAndWait();
 
         if(result.isPresent()) {
             library.setGroupOptions(result.get());
