@@ -1366,7 +1366,7 @@ public class LibraryController extends BorderPane implements Initializable, IMai
         // Restoring sets status 0 and drops the entries from the trash list shown here, reindexes
         // the whole list, then pushes.
         for(Entry e : entries) {
-            e.changeStatus(0);
+            e.changeStatus(Entry.STATUS_NORMAL);
         }
         entries.forEach(e -> entriesIndexMap.remove(e.getUUID()));
         this.entries.removeAll(entries);
