@@ -74,7 +74,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The library screen's jobs of issue #9 on a library of three books: Haiku (Poetry, no date),
+ * The library screen's jobs on a library of three books: Haiku (Poetry, no date),
  * Saga (Prose, day 2, Oslo), Ode (Poetry, day 1, Rome); newest first that is Haiku, Saga, Ode.
  */
 public class LibraryScreenTest {
